@@ -1,0 +1,17 @@
+package ru.calvelio.social.data.db.entity
+
+/**
+ * Dates are plain strings. endDate and reason are nullable, and departmentId and districtId
+ * default to null.
+ */
+data class AssignmentEntity(
+    val id: String,
+    val recipientId: String,
+    val workerId: String,
+    val startDate: String,
+    val endDate: String?,
+    val type: String,
+    val reason: String?,
+    val departmentId: String? = null,
+    val districtId: String? = null
+)

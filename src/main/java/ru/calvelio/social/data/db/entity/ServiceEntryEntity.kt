@@ -1,0 +1,43 @@
+package ru.calvelio.social.data.db.entity
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * Одна оказанная услуга (таблица `service_entries`).
+ */
+@Entity(
+    tableName = "service_entries",
+    indices = [
+        Index(value = ["visitId"]),
+        Index(value = ["recipientId"]),
+        Index(value = ["workerId"]),
+        Index(value = ["serviceId"]),
+        Index(value = ["serviceDate"]),
+        Index(value = ["recipientId", "workerId", "serviceId", "serviceDate"], unique = true),
+    ],
+)
+/**
+ * Only one row may exist for each recipient, worker, service and date. Soft-deleted rows still
+ * hold that slot. Money is stored as whole cents in Long.
+ */
+data class ServiceEntryEntity(
+    @PrimaryKey val id: String,
+    val visitId: String,
+    val recipientId: String,
+    val workerId: String,
+    val serviceId: String,
+    val serviceDate: String,
+    val quantity: Int,
+    val unit: String,
+    val socialPriceCents: Long,
+    val abovePriceCents: Long,
+    val additionalPriceCents: Long,
+    val normPeriod: String?,
+    val normQty: Int?,
+    val createdAt: Long,
+    val updatedAt: Long,
+    // Мягкое удаление: время удаления; null — запись активна.
+    val deletedAt: Long? = null,
+)

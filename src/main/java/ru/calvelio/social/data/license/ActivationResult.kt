@@ -1,0 +1,7 @@
+package ru.calvelio.social.data.license
+
+/** Результат активации кода лицензии. */
+sealed class ActivationResult {
+    data class Success(val qty: Int, val lid: String) : ActivationResult()
+    data class Failure(val error: LicenseError) : ActivationResult()
+}

@@ -1,0 +1,4 @@
+package ru.calvelio.social.domain.model
+
+/** Категория получателя услуги. */
+enum class RecipientType { FREE, PAID }

@@ -1,0 +1,21 @@
+package ru.calvelio.social.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import java.time.YearMonth
+import ru.calvelio.social.util.AppDate
+
+private class EmptyMonthItem(
+    private val monthState: MutableState<YearMonth>
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        // Reading monthState here recomposes the message whenever the month changes, so the title
+        // follows the selected month.
+        val month = monthState.value
+        Text("Пока нет посещений за ${AppDate.monthTitle(month)}", style = MaterialTheme.typography.bodyMedium)
+    }
+}

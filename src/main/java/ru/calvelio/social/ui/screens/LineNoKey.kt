@@ -1,0 +1,11 @@
+package ru.calvelio.social.ui.screens
+
+/**
+ * Дефолтный `contentType` для items строк услуг: `null` для любого элемента, как в [VisitNoKey].
+ */
+internal object LineNoKey : Function1<Any?, Any?> {
+    /**
+     * Null gives every service line one common content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,13 @@
+package ru.calvelio.social.ui.screens
+
+import java.time.LocalDate
+
+/**
+ * Holds one date; every call passes that same date to onOpenVisit.
+ */
+private class OpenVisitAction(
+    private val onOpenVisit: (LocalDate) -> Unit,
+    private val date: LocalDate
+) : () -> Unit {
+    override fun invoke() { onOpenVisit(date) }
+}
