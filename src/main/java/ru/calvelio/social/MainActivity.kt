@@ -12,6 +12,7 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -21,6 +22,7 @@ import androidx.compose.ui.Modifier
 import ru.calvelio.social.data.license.LicenseLinks
 import ru.calvelio.social.data.settings.ThemeMode
 import ru.calvelio.social.data.settings.UiPrefs
+import ru.calvelio.social.ui.navigation.SocialRoot
 import ru.calvelio.social.ui.theme.SocialTheme
 
 /**
@@ -63,7 +65,7 @@ class MainActivity : ComponentActivity() {
                     color = MaterialTheme.colorScheme.background
                 ) {
                     // Updating themeMode recomposes this block and recomputes darkTheme.
-                    SurfaceContent(container, uiPrefs) { themeMode = it }
+                    SurfaceContent(container, uiPrefs, themeMode) { themeMode = it }
                 }
             }
         }
@@ -99,6 +101,20 @@ class MainActivity : ComponentActivity() {
             navigationBarStyle = if (dark) SystemBarStyle.dark(Color.TRANSPARENT)
             else SystemBarStyle.light(Color.TRANSPARENT, Color.TRANSPARENT)
         )
+    }
+}
+
+/** Корень приложения: выбранная тема сохраняется в [UiPrefs] и применяется через [onThemeModeChange]. */
+@Composable
+private fun SurfaceContent(
+    container: AppContainer,
+    uiPrefs: UiPrefs,
+    themeMode: ThemeMode,
+    onThemeModeChange: (ThemeMode) -> Unit,
+) {
+    SocialRoot(container, themeMode) { mode ->
+        uiPrefs.saveThemeMode(mode)
+        onThemeModeChange(mode)
     }
 }
 

@@ -22,6 +22,21 @@ import ru.calvelio.social.data.db.dao.ServiceEntryDao
 import ru.calvelio.social.data.db.dao.SettingsDao
 import ru.calvelio.social.data.db.dao.VisitDao
 import ru.calvelio.social.data.db.dao.WorkerDao
+import ru.calvelio.social.data.db.entity.AppSettingsEntity
+import ru.calvelio.social.data.db.entity.AssignmentEntity
+import ru.calvelio.social.data.db.entity.AuditLogEntity
+import ru.calvelio.social.data.db.entity.DepartmentEntity
+import ru.calvelio.social.data.db.entity.DistrictEntity
+import ru.calvelio.social.data.db.entity.LicenseActivationEntity
+import ru.calvelio.social.data.db.entity.NormEntity
+import ru.calvelio.social.data.db.entity.PriceEntity
+import ru.calvelio.social.data.db.entity.RecipientEntity
+import ru.calvelio.social.data.db.entity.ReportCreditEntity
+import ru.calvelio.social.data.db.entity.ReportPeriodEntity
+import ru.calvelio.social.data.db.entity.ServiceEntity
+import ru.calvelio.social.data.db.entity.ServiceEntryEntity
+import ru.calvelio.social.data.db.entity.VisitEntity
+import ru.calvelio.social.data.db.entity.WorkerEntity
 import ru.calvelio.social.data.security.DataTransfer
 import ru.calvelio.social.data.security.DbEncryption
 import ru.calvelio.social.data.security.DbKeyStore
@@ -33,10 +48,10 @@ import ru.calvelio.social.data.security.DbKeyStore
  */
 @Database(
     entities = [
-        Recipient::class, Assignment::class, ServiceEntry::class, Visit::class,
-        Worker::class, CatalogService::class,
-        SettingsEntity::class, LicenseEntity::class, ReportAccessEntity::class,
-        AuditEntry::class, District::class, Department::class,
+        RecipientEntity::class, AssignmentEntity::class, ServiceEntryEntity::class, VisitEntity::class,
+        WorkerEntity::class, ServiceEntity::class, PriceEntity::class, NormEntity::class,
+        AppSettingsEntity::class, LicenseActivationEntity::class,
+        AuditLogEntity::class, DistrictEntity::class, DepartmentEntity::class,
         ReportCreditEntity::class, ReportPeriodEntity::class,
     ],
     version = 12,

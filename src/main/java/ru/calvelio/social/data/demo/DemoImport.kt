@@ -154,7 +154,7 @@ object DemoImport {
                     workerId = workerId,
                     fio = fio,
                     address = r.address.trim(),
-                    apartmentLabel = r.apartment.trim(),
+                    apartment = r.apartment.trim(),
                     phone = r.phone.trim(),
                     pensionCents = (r.pensionRub * 100).roundToLong(),
                     notes = notes,
@@ -162,7 +162,7 @@ object DemoImport {
                 existing.add(created)
                 created.id
             }
-            keyToId[r.key] = id
+            keyToId[r.key.trim()] = id
             if (r.substitute) {
                 val reason = r.substituteReason?.trim().orEmpty().ifBlank { "отпуск" }
                 repository.setRecipientSubstitute(id, workerId, true, reason)
@@ -200,8 +200,8 @@ object DemoImport {
         return DemoApplyResult(
             recipientsCreated = recipientsCreated,
             recipientsReused = recipientsReused,
-            visitsAdded = visitsAdded,
-            visitsSkipped = visitsSkipped,
+            entriesAdded = visitsAdded,
+            entriesSkipped = visitsSkipped,
             creditsAdded = toAdd,
             warnings = warnings,
         )

@@ -66,7 +66,7 @@ class LicenseManager(
         // already activated against itself.
         val now = System.currentTimeMillis() / 1000L
         return dao.all().count { entity ->
-            !LicenseCode.verify(entity.code, hash, emptySet(), now = now).ok
+            !LicenseCode.verify(entity.code, hash, emptySet(), nowSeconds = now).ok
         }
     }
 

@@ -33,7 +33,7 @@ class ReportAccessRepository(private val database: AppDatabase) {
         // A negative count can lower the balance but never below zero: balance 2 with count -5
         // gives 0.
         val next = (credits() + count).coerceAtLeast(0)
-        dao.saveCredit(ReportCreditEntity(balance = next, updatedAt = System.currentTimeMillis()))
+        dao.saveCredit(ReportCreditEntity(credits = next, updatedAt = System.currentTimeMillis()))
     }
 
     /** Сброс: удаляет кредиты и сохранённые выборки. */
@@ -53,7 +53,7 @@ class ReportAccessRepository(private val database: AppDatabase) {
     /**
      * Состояние доступа к периоду — без побочных эффектов.
      *
-     * [AccessCheck.canGenerate] разрешает генерацию либо в окне редактирования (бесплатную),
+     * [AccessCheck.allowed] разрешает генерацию либо в окне редактирования (бесплатную),
      * либо при наличии кредитов.
      */
     suspend fun check(period: ReportPeriod, today: LocalDate = LocalDate.now()): AccessCheck {
@@ -68,12 +68,12 @@ class ReportAccessRepository(private val database: AppDatabase) {
         // Бесплатно в окне; при наличии кредитов допустимо в любое время.
         val canGenerate = editAllowed || credits > 0
         return AccessCheck(
-            canGenerate = canGenerate,
-            creditsAvailable = credits,
-            requiresCredit = ReportAccessRules.usesCredit(hasPeriod, editAllowed),
-            inEditWindow = editAllowed,
-            existing = existing,
-            nextVersion = ReportAccessRules.nextVersion(existing?.version),
+            allowed = canGenerate,
+            credits = credits,
+            usesCredit = ReportAccessRules.usesCredit(hasPeriod, editAllowed),
+            inWindow = editAllowed,
+            period = existing,
+            version = ReportAccessRules.nextVersion(existing?.version),
             editUntil = existing?.editUntil,
         )
     }
@@ -102,7 +102,7 @@ class ReportAccessRepository(private val database: AppDatabase) {
             // Throws IllegalStateException when the balance is 0, before anything is saved, so a
             // paid generation with no credits leaves both credits and the period untouched.
             val balance = credits().also { check(it > 0) { "Нет доступных отчётов: нужен 1 кредит" } }
-            dao.saveCredit(ReportCreditEntity(balance = balance - 1, updatedAt = now))
+            dao.saveCredit(ReportCreditEntity(credits = balance - 1, updatedAt = now))
         }
 
         // The edit window is recalculated from the period end and today on every generation, not
@@ -117,7 +117,7 @@ class ReportAccessRepository(private val database: AppDatabase) {
                 startDate = period.start.toString(),
                 endDate = period.end.toString(),
                 firstGeneratedAt = existing?.firstGeneratedAt ?: now,
-                lastOpenedAt = today.toString(),
+                lastGeneratedAt = today.toString(),
                 editUntil = editUntil.toString(),
                 version = newVersion,
                 status = "ACTIVE",

@@ -60,17 +60,18 @@ object DeviceCode {
     fun format(code: String): String =
         code.chunked(4).joinToString("-")
 
-    private fun store(prefs: SharedPreferences, code: String) {
-        val encrypted = encrypt(code)
+    // DbKeyStore keeps the database key the same way, under its own preference key and alias.
+    internal fun store(prefs: SharedPreferences, code: String, prefKey: String = KEY_CODE, alias: String = ALIAS) {
+        val encrypted = encrypt(code, alias)
         prefs.edit()
-            .putString(KEY_CODE, encrypted ?: (PLAIN_PREFIX + code))
+            .putString(prefKey, encrypted ?: (PLAIN_PREFIX + code))
             .apply()
     }
 
-    private fun encrypt(value: String): String? {
+    private fun encrypt(value: String, alias: String): String? {
         return try {
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-            cipher.init(Cipher.ENCRYPT_MODE, key())
+            cipher.init(Cipher.ENCRYPT_MODE, key(alias))
             // The layout is the 12-byte IV, then the ciphertext with its 128-bit tag. The IV comes
             // from the cipher because the key requires randomized encryption; decrypt splits the
             // value at IV_BYTES.
@@ -82,7 +83,7 @@ object DeviceCode {
         }
     }
 
-    private fun decrypt(value: String): String? {
+    internal fun decrypt(value: String, alias: String = ALIAS): String? {
         // Values with PLAIN_PREFIX are returned as they are, and get does not re-encrypt them.
         if (value.startsWith(PLAIN_PREFIX)) return value.removePrefix(PLAIN_PREFIX)
         return try {
@@ -92,25 +93,25 @@ object DeviceCode {
             val iv = packed.copyOfRange(0, IV_BYTES)
             val data = packed.copyOfRange(IV_BYTES, packed.size)
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-            cipher.init(Cipher.DECRYPT_MODE, key(), GCMParameterSpec(GCM_TAG_BITS, iv))
+            cipher.init(Cipher.DECRYPT_MODE, key(alias), GCMParameterSpec(GCM_TAG_BITS, iv))
             String(cipher.doFinal(data), Charsets.UTF_8)
         } catch (t: Throwable) {
             null
         }
     }
 
-    private fun key(): SecretKey {
+    private fun key(alias: String): SecretKey {
         val keyStore = KeyStore.getInstance(KEYSTORE).apply { load(null) }
         // Reusing the ALIAS key keeps earlier values readable; a newly generated key cannot
         // decrypt them.
-        val existing = (keyStore.getEntry(ALIAS, null) as? KeyStore.SecretKeyEntry)?.secretKey
+        val existing = (keyStore.getEntry(alias, null) as? KeyStore.SecretKeyEntry)?.secretKey
         if (existing != null) return existing
 
         val generator = KeyGenerator.getInstance(
             KeyProperties.KEY_ALGORITHM_AES, KEYSTORE,
         )
         val spec = KeyGenParameterSpec.Builder(
-            ALIAS,
+            alias,
             KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT,
         )
             .setBlockModes(KeyProperties.BLOCK_MODE_GCM)

@@ -63,22 +63,22 @@ object PricingEngine {
             serviceDate = e.serviceDate,
             block = ActBlock.ADDITIONAL,
             qty = qty,
-            unit = e.serviceUnit.shortLabel(),
-            unitCount = if (e.serviceUnit.isMetered()) 1 else qty,
-            ratePerUnitCents = e.additionalPriceCents,
+            unitLabel = e.serviceUnit.shortLabel(),
+            times = if (e.serviceUnit.isMetered) 1 else qty,
+            priceCents = e.additionalPriceCents,
             amountCents = amount,
-            payableAmountCents = amount,
+            payableCents = amount,
         )
         return EntryCalculation(
             input = e,
-            socialUnits = 0,
-            aboveUnits = 0,
-            additionalUnits = qty,
+            socialQty = 0,
+            aboveQty = 0,
+            additionalQty = qty,
             socialAmountCents = 0L,
             aboveAmountCents = 0L,
             additionalAmountCents = amount,
-            totalAmountCents = amount,
-            payableAmountCents = amount, // дополнительная услуга — получателю к оплате (без скидки)
+            accruedCents = amount,
+            payableCents = amount, // дополнительная услуга — получателю к оплате (без скидки)
             lines = if (qty > 0) listOf(line) else emptyList(),
         )
     }
@@ -99,7 +99,7 @@ object PricingEngine {
 
         val used = normUsed[bucketKey] ?: 0
         val remaining = (normQty - used).coerceAtLeast(0)
-        val metered = e.serviceUnit.isMetered()
+        val metered = e.serviceUnit.isMetered
         // A metered entry uses one norm unit whatever its quantity. Example: norm 2 and metered
         // entries with qty 5, 3, 4: the first two are social at 5 and 3 units, the third is above
         // norm at 4.
@@ -127,7 +127,7 @@ object PricingEngine {
         val socialAmount = socialUnitCount * e.socialPriceCents
         val aboveAmount = aboveUnitCount * e.abovePriceCents
         // FREE pays nothing for the social part but still pays above-norm units; socialAmount
-        // still counts in totalAmountCents.
+        // still counts in accruedCents.
         val payableSocial = if (recipientType == RecipientType.FREE) 0L else socialAmount
         // сумма начислений считается всегда; к оплате — социальная часть (для FREE — 0) плюс сверх нормы
         val totalPayable = payableSocial + aboveAmount
@@ -145,11 +145,11 @@ object PricingEngine {
                 serviceDate = e.serviceDate,
                 block = ActBlock.SOCIAL,
                 qty = socialUnitCount,
-                unit = e.serviceUnit.shortLabel(),
-                unitCount = if (e.serviceUnit.isMetered()) 1 else socialUnitCount,
-                ratePerUnitCents = e.socialPriceCents,
+                unitLabel = e.serviceUnit.shortLabel(),
+                times = if (e.serviceUnit.isMetered) 1 else socialUnitCount,
+                priceCents = e.socialPriceCents,
                 amountCents = socialAmount,
-                payableAmountCents = payableSocial,
+                payableCents = payableSocial,
             )
         }
         if (aboveUnitCount > 0) {
@@ -163,23 +163,23 @@ object PricingEngine {
                 serviceDate = e.serviceDate,
                 block = ActBlock.ABOVE_NORM,
                 qty = aboveUnitCount,
-                unit = e.serviceUnit.shortLabel(),
-                unitCount = if (e.serviceUnit.isMetered()) 1 else aboveUnitCount,
-                ratePerUnitCents = e.abovePriceCents,
+                unitLabel = e.serviceUnit.shortLabel(),
+                times = if (e.serviceUnit.isMetered) 1 else aboveUnitCount,
+                priceCents = e.abovePriceCents,
                 amountCents = aboveAmount,
-                payableAmountCents = aboveAmount,
+                payableCents = aboveAmount,
             )
         }
         return EntryCalculation(
             input = e,
-            socialUnits = socialUnitCount,
-            aboveUnits = aboveUnitCount,
-            additionalUnits = 0,
+            socialQty = socialUnitCount,
+            aboveQty = aboveUnitCount,
+            additionalQty = 0,
             socialAmountCents = socialAmount,
             aboveAmountCents = aboveAmount,
             additionalAmountCents = 0L,
-            totalAmountCents = socialAmount + aboveAmount,
-            payableAmountCents = totalPayable,
+            accruedCents = socialAmount + aboveAmount,
+            payableCents = totalPayable,
             lines = lines,
         )
     }

@@ -21,7 +21,7 @@ internal class AppNavContent19(
         val fio = profile.fio
         OrganizationScreen(
             repository = repository,
-            myFio = fio,
+            profileFio = fio,
             onBack = { controller.popBackStack() },
         )
     }

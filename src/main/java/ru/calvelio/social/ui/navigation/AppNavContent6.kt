@@ -27,7 +27,7 @@ internal class AppNavContent6(
             repository = repository,
             workerId = workerId,
             recipientId = recipientId,
-            initialDate = initialDate,
+            date = initialDate,
             onBack = { controller.popBackStack() },
         )
     }

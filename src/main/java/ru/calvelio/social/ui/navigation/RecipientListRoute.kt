@@ -22,11 +22,11 @@ internal class RecipientListRoute(
         RecipientListScreen(
             repository = repository,
             workerId = workerId,
-            onRecipientClick = { id -> navController.navigate("recipient/$id") },
-            onRecipientEdit = { id -> navController.navigate("recipientEdit/$id") },
-            onAddRecipient = { navController.navigate("recipientCreate") },
+            onOpenRecipient = { id -> navController.navigate("recipient/$id") },
+            onEditRecipient = { id -> navController.navigate("recipientEdit/$id") },
+            onCreateRecipient = { navController.navigate("recipientCreate") },
             onOpenSettings = { navController.navigate("settings") },
-            onOpenReport = { period ->
+            onCreateReport = { period ->
                 navController.navigate("reports/-/${period.start}/${period.end}")
             },
         )

@@ -29,13 +29,13 @@ internal class ReportsRoute(
         val period = runCatching { ReportPeriod.parse(start, end) }.getOrNull() ?: return
         ReportsScreen(
             repository = repository,
-            reportService = container.reports,
+            reports = container.reports,
             workerId = workerId,
             // "-" — отчёт без конкретного получателя
             recipientId = recipientArg.takeIf { it != "-" },
             initialPeriod = period,
             onBack = { navController.popBackStack() },
-            onOpenPurchase = { navController.navigate("purchase") },
+            onPaywall = { navController.navigate("purchase") },
         )
     }
 }

@@ -21,11 +21,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.navArgument
 import ru.calvelio.social.AppContainer
 import ru.calvelio.social.data.profile.LocalProfile
 import ru.calvelio.social.data.settings.ThemeMode
@@ -78,7 +75,7 @@ fun SocialRoot(container: AppContainer, themeMode: ThemeMode, onThemeModeChange:
         seedError != null -> ErrorScreen(seedError ?: "Неизвестная ошибка")
         profile == null -> ProfileSetupScreen(
             repository = container.repository,
-            onProfileCreated = { worker ->
+            onSaved = { worker ->
                 container.profiles.save(LocalProfile(worker.id, worker.fio))
                 profile = container.profiles.current()
             },
@@ -104,126 +101,17 @@ private fun AppNav(container: AppContainer, profile: LocalProfile, themeMode: Th
 
     // The Box lets the license dialogs draw over the NavHost.
     Box(Modifier.fillMaxSize()) {
-    NavHost(navController = controller, startDestination = "recipients") {
-
-        composable("recipients") {
-            recipientsScreen(
-                repository = repository,
-                workerId = workerId,
-                controller = controller,
-            )
-        }
-
-        composable(
-            route = "recipient/{recipientId}",
-            arguments = listOf(navArgument("recipientId") { type = NavType.StringType }),
-        ) {
-            recipientDetailScreen(
-                repository = repository,
-                workerId = workerId,
-                controller = controller,
-            )
-        }
-
-        composable(
-            route = "addVisit/{recipientId}?date={date}",
-            arguments = listOf(
-                navArgument("recipientId") { type = NavType.StringType },
-                navArgument("date") {
-                    // The date is an optional query argument. When it is omitted from the route,
-                    // the screen receives null.
-                    type = NavType.StringType
-                    nullable = true
-                    defaultValue = null
-                },
-            ),
-        ) {
-            addVisitScreen(
-                repository = repository,
-                workerId = workerId,
-                controller = controller,
-            )
-        }
-
-        composable(
-            route = "visit/{recipientId}/{date}",
-            arguments = listOf(
-                navArgument("recipientId") { type = NavType.StringType },
-                navArgument("date") { type = NavType.StringType },
-            ),
-        ) {
-            visitScreen(
-                repository = repository,
-                workerId = workerId,
-                controller = controller,
-            )
-        }
-
-        composable("recipientCreate") {
-            recipientCreateScreen(
-                repository = repository,
-                workerId = workerId,
-                controller = controller,
-            )
-        }
-
-        composable(
-            route = "recipientEdit/{recipientId}",
-            arguments = listOf(navArgument("recipientId") { type = NavType.StringType }),
-        ) {
-            recipientEditScreen(
-                repository = repository,
-                workerId = workerId,
-                controller = controller,
-            )
-        }
-
-        composable(
-            route = "reports/{recipientId}/{start}/{end}",
-            arguments = listOf(
-                navArgument("recipientId") { type = NavType.StringType },
-                navArgument("start") { type = NavType.StringType },
-                navArgument("end") { type = NavType.StringType },
-            ),
-        ) {
-            reportsScreen(
-                repository = repository,
-                container = container,
-                workerId = workerId,
-                controller = controller,
-            )
-        }
-
-        composable("settings") {
-            settingsScreen(
-                container = container,
-                profile = profile,
-                themeMode = themeMode,
-                onThemeModeChange = onThemeModeChange,
-                controller = controller,
-            )
-        }
-
-        composable("purchase") {
-            purchaseScreen(container, controller)
-        }
-
-        composable("settings/org") {
-            orgSettingsScreen(repository, profile, controller)
-        }
-        composable("settings/updates") {
-            updatesSettingsScreen(controller)
-        }
-        composable("settings/legal") {
-            legalSettingsScreen(controller)
-        }
-    }
+    NavHost(
+        navController = controller,
+        startDestination = "recipients",
+        builder = SocialRootGraphLambda(repository, workerId, controller, container, profile, themeMode, onThemeModeChange),
+    )
 
     // The dialog stays up while pendingLicenseCode is non-null. Dismissing it clears that shared
     // value so it does not reopen.
     pendingLicense?.let { code ->
         LicenseActivationDialog(
-            licenseService = container.licenses,
+            licenses = container.licenses,
             initialCode = code,
             onDismiss = { container.pendingLicenseCode.value = null },
         )

@@ -2,6 +2,9 @@ package ru.calvelio.social.ui.navigation
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import ru.calvelio.social.AppContainer
 import ru.calvelio.social.data.profile.LocalProfile
 import ru.calvelio.social.data.repo.SocialRepository
@@ -31,5 +34,121 @@ internal class SocialRootGraphLambda(
             onThemeModeChange = onThemeModeChange,
             builder = builder,
         )
+    }
+}
+
+/** The app's navigation graph: each route pattern with its arguments, and the route class drawing it. */
+internal fun buildSocialGraph(
+    repository: SocialRepository,
+    workerId: String,
+    navController: NavHostController,
+    container: AppContainer,
+    profile: LocalProfile,
+    themeMode: ThemeMode,
+    onThemeModeChange: (ThemeMode) -> Unit,
+    builder: NavGraphBuilder,
+) {
+    with(builder) {
+
+        composable("recipients") {
+            RecipientListRoute(
+                repository = repository,
+                workerId = workerId,
+                navController = navController,
+            )(this, it)
+        }
+
+        composable(
+            route = "recipient/{recipientId}",
+            arguments = listOf(navArgument("recipientId") { type = NavType.StringType }),
+            content = AppNavContent3(
+                repository = repository,
+                workerId = workerId,
+                controller = navController,
+            ).content,
+        )
+
+        composable(
+            route = "addVisit/{recipientId}?date={date}",
+            arguments = listOf(
+                navArgument("recipientId") { type = NavType.StringType },
+                navArgument("date") {
+                    // The date is an optional query argument. When it is omitted from the route,
+                    // the screen receives null.
+                    type = NavType.StringType
+                    nullable = true
+                    defaultValue = null
+                },
+            ),
+            content = AppNavContent6(
+                repository = repository,
+                workerId = workerId,
+                controller = navController,
+            ).content,
+        )
+
+        composable(
+            route = "visit/{recipientId}/{date}",
+            arguments = listOf(
+                navArgument("recipientId") { type = NavType.StringType },
+                navArgument("date") { type = NavType.StringType },
+            ),
+            content = AppNavContent9(
+                repository = repository,
+                workerId = workerId,
+                controller = navController,
+            ).content,
+        )
+
+        composable("recipientCreate") {
+            RecipientEditNewRoute(
+                repository = repository,
+                workerId = workerId,
+                navController = navController,
+            )(this, it)
+        }
+
+        composable(
+            route = "recipientEdit/{recipientId}",
+            arguments = listOf(navArgument("recipientId") { type = NavType.StringType }),
+        ) {
+            RecipientEditRoute(
+                repository = repository,
+                workerId = workerId,
+                navController = navController,
+            )(this, it)
+        }
+
+        composable(
+            route = "reports/{recipientId}/{start}/{end}",
+            arguments = listOf(
+                navArgument("recipientId") { type = NavType.StringType },
+                navArgument("start") { type = NavType.StringType },
+                navArgument("end") { type = NavType.StringType },
+            ),
+        ) {
+            ReportsRoute(
+                repository = repository,
+                container = container,
+                workerId = workerId,
+                navController = navController,
+            )(this, it)
+        }
+
+        composable("settings") {
+            SettingsRoute(
+                container = container,
+                profile = profile,
+                themeMode = themeMode,
+                onThemeModeChange = onThemeModeChange,
+                navController = navController,
+            )(this, it)
+        }
+
+        composable("purchase", content = AppNavContent18(container, navController).content)
+
+        composable("settings/org", content = AppNavContent19(repository, profile, navController).content)
+        composable("settings/updates", content = AppNavContent20(navController).content)
+        composable("settings/legal", content = AppNavContent21(navController).content)
     }
 }

@@ -14,14 +14,14 @@ import kotlinx.coroutines.launch
 import ru.calvelio.social.data.repo.SocialRepository
 import ru.calvelio.social.util.AppDate
 
-private class AddVisitButtonItem(
+internal class AddVisitButtonItem(
     private val workerId: String?,
     private val context: Context,
     private val scope: CoroutineScope,
     private val repository: SocialRepository,
     private val recipientId: String,
     private val onAddVisit: (LocalDate) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // With no worker id the click does nothing. DatePickerDialog months run 0 to 11 and

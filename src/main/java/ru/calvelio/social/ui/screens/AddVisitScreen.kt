@@ -50,6 +50,8 @@ import kotlinx.coroutines.launch
 import ru.calvelio.social.data.db.entity.RecipientEntity
 import ru.calvelio.social.data.db.entity.ServiceEntity
 import ru.calvelio.social.data.repo.SocialRepository
+import ru.calvelio.social.domain.model.ActBlock
+import ru.calvelio.social.domain.model.CalculatedLine
 import ru.calvelio.social.domain.model.CatalogSnapshot
 import ru.calvelio.social.domain.model.PriceBlock
 import ru.calvelio.social.domain.model.PricingResult
@@ -236,7 +238,7 @@ fun AddVisitScreen(
             recipientId = recipientId,
             workerId = workerId,
             onDismiss = { selectedService = null },
-            onSaved = {
+            onAdded = {
                 selectedService = null
                 scope.launch {
                     snackbar.showSnackbar("Услуга добавлена, отчет обновлен")
@@ -247,7 +249,7 @@ fun AddVisitScreen(
 }
 
 @Composable
-private fun HeaderLine(r: RecipientEntity) {
+internal fun HeaderLine(r: RecipientEntity) {
     Text(r.fio, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
     val line = buildString {
         append(r.address)
@@ -257,8 +259,38 @@ private fun HeaderLine(r: RecipientEntity) {
     Text(line, style = MaterialTheme.typography.bodySmall)
 }
 
+/**
+ * Day summary: the selected day's priced lines and their total, or a note when there are none.
+ */
 @Composable
-private fun ServicePickerCard(service: ServiceEntity, catalog: CatalogSnapshot?, date: LocalDate, onClick: () -> Unit) {
+private fun VisitServiceLines(lines: List<CalculatedLine>) {
+    Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text("Услуги за день", style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Medium)
+        if (lines.isEmpty()) {
+            Text("За этот день услуг пока нет", style = MaterialTheme.typography.bodySmall)
+        } else {
+            lines.sortedWith(compareBy<CalculatedLine>(CalculatedLine::serviceSortOrder, CalculatedLine::serviceName)).forEach { line ->
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    val above = if (line.block == ActBlock.ABOVE_NORM) " (сверх норматива)" else ""
+                    Text(
+                        "${line.serviceName}: ${line.qty} ${line.unitLabel}$above",
+                        modifier = Modifier.weight(1f),
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                    Text(Money.formatRub(line.amountCents), style = MaterialTheme.typography.bodySmall)
+                }
+            }
+            Text(
+                "Итого: ${Money.formatRub(lines.sumOf { it.amountCents })}",
+                style = MaterialTheme.typography.bodyMedium,
+                fontWeight = FontWeight.SemiBold
+            )
+        }
+    }
+}
+
+@Composable
+internal fun ServicePickerCard(service: ServiceEntity, catalog: CatalogSnapshot?, date: LocalDate, onClick: () -> Unit) {
     val price = priceFor(service, catalog, date)
     // Only the first norm listed for the service is shown.
     val norm = catalog?.normsByService?.get(service.id)?.firstOrNull()

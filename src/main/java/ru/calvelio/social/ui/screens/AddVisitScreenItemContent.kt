@@ -28,9 +28,9 @@ internal class AddVisitScreenItemContent(
         ServicePickerCard(
             service = service,
             catalog = catalogDelegate.value,
-            selectedDate = selectedDateDelegate.value,
+            date = selectedDateDelegate.value,
             // Обработчик выбора запоминается для каждой услуги отдельно
-            onPick = remember(service) { { selectedServiceDelegate.value = service } },
+            onClick = remember(service) { { selectedServiceDelegate.value = service } },
         )
     }
 }

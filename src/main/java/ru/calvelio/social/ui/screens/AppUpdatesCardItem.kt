@@ -19,11 +19,11 @@ class AppUpdatesCardItem(
      */
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        // A new content object wraps the same showContacts state on each composition, so its
-        // toggle reaches every reader of that state.
+        // The content sets the same showContacts state, so its toggle reaches every reader of that
+        // state.
         Card(
             modifier = Modifier.fillMaxWidth(),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-        ){ AppUpdatesCardItemContent(showContacts).invoke(this)}
+        ){ ContactsCardContent(showContacts) }
     }
 }

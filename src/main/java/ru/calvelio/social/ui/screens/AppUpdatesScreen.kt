@@ -6,11 +6,21 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -85,8 +95,8 @@ fun AppUpdatesScreen(onBack: () -> Unit) {
             }
 
             item {
-                UpdateCopyItem(
-                    ctx = ctx,
+                LinkItemContent(
+                    context = ctx,
                     pageUrl = pageUrl,
                     scope = scope,
                     snackbar = snackbar,
@@ -94,9 +104,9 @@ fun AppUpdatesScreen(onBack: () -> Unit) {
             }
 
             item {
-                UpdateContactsItem(
-                    showFooter = offerContact,
-                )
+                AppUpdatesCardItem(
+                    showContacts = offerContact,
+                )(this)
             }
 
             item {
@@ -149,16 +159,16 @@ fun AppUpdatesScreen(onBack: () -> Unit) {
         )
     }
 
-    // This is the same state object that is passed to UpdateContactsItem as showFooter.
+    // This is the same state object that is passed to AppUpdatesCardItem as showContacts.
     if (offerContact.value) {
         ContactDeveloperDialog(
-            versionName = versionName,
+            version = versionName,
             onDismiss = { offerContact.value = false },
         )
     }
 }
 
-private fun copyLink(
+internal fun copyLink(
     ctx: Context,
     url: String,
     scope: CoroutineScope,
@@ -183,4 +193,101 @@ private fun openSite(ctx: Context, url: String, ui: MutableState<Boolean>) {
             Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
         )
     }.onFailure { ui.value = true }
+}
+
+@Composable
+private fun AppBarTitle() {
+    Text("Обновить приложение")
+}
+
+@Composable
+private fun BackNavigationIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад")
+    }
+}
+
+@Composable
+private fun UpdateVersionItem(versionName: String) {
+    Text(
+        "Установленная версия: $versionName",
+        style = MaterialTheme.typography.bodyLarge,
+        modifier = Modifier.padding(top = 8.dp),
+    )
+}
+
+@Composable
+private fun UpdateLinkItem(ctx: Context, pageUrl: String, openFailed: MutableState<Boolean>) {
+    Card(modifier = Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.padding(12.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Text("Новая версия публикуется на сайте", style = MaterialTheme.typography.titleMedium)
+            Text(
+                "Откройте страницу загрузки, скачайте APK и установите его поверх текущей версии.",
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            Button(
+                onClick = { openSite(ctx, pageUrl, openFailed) },
+                modifier = Modifier.fillMaxWidth(),
+            ) { Text("Открыть страницу загрузки") }
+        }
+    }
+}
+
+@Composable
+private fun UpdateInstructionsItem(showInstructions: MutableState<Boolean>) {
+    OutlinedButton(
+        onClick = { showInstructions.value = true },
+        modifier = Modifier.fillMaxWidth(),
+    ) { Text("Как установить обновление") }
+}
+
+@Composable
+private fun UpdateFooterItem() {
+    Text(
+        "Перед обновлением можно сохранить резервную копию: Настройки → Резервные копии.",
+        style = MaterialTheme.typography.bodySmall,
+        modifier = Modifier.padding(bottom = 16.dp),
+    )
+}
+
+@Composable
+private fun InstructionsConfirmLabel() {
+    Text("Открыть сайт")
+}
+
+@Composable
+private fun InstructionsDismissLabel() {
+    Text("Отмена")
+}
+
+@Composable
+private fun InstructionsTitle() {
+    Text("Как установить обновление")
+}
+
+@Composable
+private fun InstructionsText() {
+    Text(
+        "1. Откройте страницу загрузки и скачайте файл APK.\n" +
+            "2. Откройте скачанный файл. Если телефон попросит, разрешите установку из этого источника.\n" +
+            "3. Нажмите «Обновить». Данные приложения сохранятся.",
+    )
+}
+
+@Composable
+private fun CopyLinkLabel() {
+    Text("Скопировать ссылку")
+}
+
+@Composable
+private fun CloseLabel() {
+    Text("Закрыть")
+}
+
+@Composable
+private fun OpenErrorTitle() {
+    Text("Не удалось открыть сайт")
 }

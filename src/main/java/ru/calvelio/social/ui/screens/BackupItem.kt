@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Резервное копирование и восстановление данных. */
-private class BackupItem(private val dialog: MutableState<SettingsDialog?>) {
+internal class BackupItem(private val dialog: MutableState<SettingsDialog?>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         SettingsRow(

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.runtime.Composable
 
 /** Переход на экран оплаты отчёта. */
-private class BuyReportsItem(private val onOpenPurchase: () -> Unit) {
+internal class BuyReportsItem(private val onOpenPurchase: () -> Unit) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         SettingsRow(

@@ -15,12 +15,15 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Диалог связи с разработчиком: готовый текст + кнопки отправки в VK и на email.
@@ -98,6 +101,24 @@ private fun openUrl(context: Context, url: String) {
     }.onFailure {
         copyToClipboard(context, url, "Ссылка скопирована")
     }
+}
+
+/**
+ * Shared link opener of the screens that have a snackbar: a failure (no app for the link) shows
+ * failureMessage instead of copying the link.
+ */
+internal fun openUrl(
+    scope: CoroutineScope,
+    context: Context,
+    snackbar: SnackbarHostState,
+    url: String,
+    failureMessage: String,
+) {
+    runCatching {
+        context.startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+        )
+    }.onFailure { scope.launch { snackbar.showSnackbar(failureMessage) } }
 }
 
 private fun openEmail(context: Context, version: String) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import ru.calvelio.social.data.db.entity.RecipientEntity
 import ru.calvelio.social.data.repo.SocialRepository
 
-private suspend fun deleteRecipientAndNotify(
+internal suspend fun deleteRecipientAndNotify(
     repository: SocialRepository,
     target: RecipientEntity,
     snackbar: SnackbarHostState,
@@ -17,5 +17,5 @@ private suspend fun deleteRecipientAndNotify(
     deleteTarget.value = null
     // Clearing the target first matters because showSnackbar suspends until the snackbar is
     // dismissed.
-    snackbar.showSnackbar("Получатель удалён")
+    snackbar.showSnackbar("${target.fio} удалён из списка")
 }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 import java.time.YearMonth
 import ru.calvelio.social.util.AppDate
 
-private class EmptyMonthItem(
+internal class EmptyMonthItem(
     private val monthState: MutableState<YearMonth>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading monthState here recomposes the message whenever the month changes, so the title

@@ -53,7 +53,7 @@ fun LegalScreen(onBack: () -> Unit) {
                 // runCatching drops the failure, such as having no app to open the link, so the
                 // tap then does nothing.
                 Button(onClick = {
-                    val i = Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy-host.example/social/privacy")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    val i = Intent(Intent.ACTION_VIEW, Uri.parse(DeveloperContacts.PRIVACY_URL)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     runCatching { context.startActivity(i) }
                 }, modifier = Modifier.fillMaxWidth()) { Text("Открыть в браузере") }
             }

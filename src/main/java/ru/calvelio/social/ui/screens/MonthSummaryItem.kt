@@ -10,12 +10,12 @@ import ru.calvelio.social.domain.model.CalculatedLine
  * Reads and writes monthState, so the card and the arrows share one month; YearMonth carries the
  * year, e.g. January 2024 minus one month gives December 2023.
  */
-private class MonthSummaryItem(
+internal class MonthSummaryItem(
     private val monthLines: List<CalculatedLine>,
     private val monthVisits: Int,
     private val socialCapCents: Long,
     private val monthState: MutableState<YearMonth>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Reading the state during composition makes the card recompose whenever the month

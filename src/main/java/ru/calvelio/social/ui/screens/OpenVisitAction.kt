@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * Holds one date; every call passes that same date to onOpenVisit.
  */
-private class OpenVisitAction(
+internal class OpenVisitAction(
     private val onOpenVisit: (LocalDate) -> Unit,
     private val date: LocalDate
 ) : () -> Unit {

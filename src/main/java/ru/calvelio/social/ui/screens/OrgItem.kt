@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.Business
 import androidx.compose.runtime.Composable
 
 /** Переход в раздел «Организация и документы». */
-private class OrgItem(private val onOpenOrg: () -> Unit) {
+internal class OrgItem(private val onOpenOrg: () -> Unit) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         SettingsRow(

@@ -13,12 +13,10 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -32,18 +30,16 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.launch
-import ru.calvelio.social.R
 import ru.calvelio.social.data.db.entity.AppSettingsEntity
 import ru.calvelio.social.data.repo.SocialRepository
-import ru.calvelio.social.data.settings.ProfileBackupStorage
 import ru.calvelio.social.data.settings.SettingsImportPreview
 import ru.calvelio.social.util.Money
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OrganizationScreen(
     repository: SocialRepository,
@@ -54,10 +50,14 @@ fun OrganizationScreen(
     // Null here means "not loaded yet", which keeps the screen on a spinner instead of seeding the
     // form with empty values.
     val settings = repository.observeSettings().collectAsStateWithLifecycle(initialValue = null)
-    var draft by remember { mutableStateOf<AppSettingsEntity?>(null) }
-    var pmText by remember { mutableStateOf("") }
-    var saving by remember { mutableStateOf(false) }
-    var preview by remember { mutableStateOf<SettingsImportPreview?>(null) }
+    val draftState = remember { mutableStateOf<AppSettingsEntity?>(null) }
+    var draft by draftState
+    val pmTextState = remember { mutableStateOf("") }
+    var pmText by pmTextState
+    val savingState = remember { mutableStateOf(false) }
+    var saving by savingState
+    val previewState = remember { mutableStateOf<SettingsImportPreview?>(null) }
+    var preview by previewState
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val importLauncher = rememberLauncherForActivityResult(
@@ -65,21 +65,12 @@ fun OrganizationScreen(
     ) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         // Imports merge against the unsaved draft rather than the stored row, so edits typed but
-        // not yet saved are what the preview compares to. Before the draft loads, a picked file is
-        // ignored.
+        // not yet saved (the PM field too) are what the preview compares to. Before the draft
+        // loads, a picked file is ignored.
         val current = draft ?: return@rememberLauncherForActivityResult
+        val typed = current.copy(pmCents = Money.parseToCents(pmText) ?: current.pmCents)
         scope.launch {
-            val result = ProfileBackupStorage.readSettingsImport(
-                context.contentResolver.openInputStream(uri),
-                currentSettings = current,
-                fallbackOwnerFio = current.ownerFio.ifBlank { profileFio },
-            )
-            // Assigned even when null, so a failed read closes any earlier preview instead of
-            // leaving a stale one open.
-            preview = result
-            if (result == null) {
-                snackbarHostState.showSnackbar("Не удалось прочитать settings.json")
-            }
+            OrganizationImportCoroutine(context, uri, typed, profileFio, previewState, snackbarHostState).load()
         }
     }
 
@@ -97,17 +88,10 @@ fun OrganizationScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Настройки организации") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(
-                            painterResource(R.drawable.ic_arrow_back),
-                            contentDescription = "Назад",
-                        )
-                    }
-                },
+                navigationIcon = { BackNavigationButton(onBack)() },
             )
         },
-        snackbarHost = { SnackbarHost(snackbarHostState) },
+        snackbarHost = { OrganizationSnackbarHost(snackbarHostState)() },
     ) { padding ->
         val draftValue = draft
         // The form is built only from a loaded draft. Until then only the spinner shows, so the
@@ -123,68 +107,36 @@ fun OrganizationScreen(
                 .padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            item { ProfileHeader(profileFio) }
+            item { ProfileFioNote(profileFio)(this) }
             item { FormTitle("Обязательно укажите минимальный прожиточный уровень (ПМ в Республике Крым)") }
             item { FormTitle("2-е полугодие 2025 г.: 1 482 100 * 1,35 = 2 000 835 руб. (постановление Совмина Крыма)") }
-            item {
-                FormField("ФИО работника (автоподстановка из профиля)", draftValue.ownerFio) {
-                    // Copies from the draft captured in this composition. Each keystroke
-                    // recomposes, so the next edit copies the updated draft.
-                    draft = draftValue.copy(ownerFio = it)
-                }
-            }
-            item {
-                FormField("Тип организации", draftValue.orgType) {
-                    draft = draftValue.copy(orgType = it)
-                }
-            }
-            item {
-                FormField("Название организации", draftValue.orgName) {
-                    draft = draftValue.copy(orgName = it)
-                }
-            }
-            item {
-                OutlinedTextField(
-                    value = pmText,
-                    onValueChange = { pmText = it },
-                    label = { Text("ПМ, от которого рассчитываются Расходы (руб.)") },
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true,
-                )
-            }
+            // Each field copies from the draft captured in this composition. Each keystroke
+            // recomposes, so the next edit copies the updated draft.
+            item { TerritoryField(draftValue, draftState)(this) }
+            item { DepartmentField(draftValue, draftState)(this) }
+            item { ManagerNameField(draftValue, draftState)(this) }
+            item { PmAmountField(pmTextState)(this) }
             item { FormTitle("Автоматически выбранная для пенсионного фонда формула") }
             item {
-                Button(
-                    onClick = {
-                        val pmCents = Money.parseRubToCents(pmText)
-                        val toSave = draftValue.copy(pmCents = pmCents)
-                        scope.launch {
-                            // Together with enabled = !saving, this blocks a second save while one
-                            // is running. The finally block re-enables the button even if the
-                            // write throws.
-                            saving = true
-                            try {
-                                repository.updateSettings(toSave)
-                                // Reformat from the saved cents so the field shows the normalised
-                                // value rather than what was typed.
-                                pmText = Money.format(toSave.pmCents)
-                                snackbarHostState.showSnackbar("Настройки сохранены")
-                            } finally {
-                                saving = false
-                            }
-                        }
-                    },
-                    enabled = !saving,
-                ) { Text("Сохранить настройки (функция не полная, но сохраняет для внутреннего использования)") }
+                // Text that cannot be parsed keeps the previous pmCents.
+                val pmCents = Money.parseToCents(pmText) ?: draftValue.pmCents
+                OrganizationSaveButton(
+                    scope = scope,
+                    current = draftValue.copy(pmCents = pmCents),
+                    repository = repository,
+                    saving = savingState,
+                    pmText = pmTextState,
+                    snackbar = snackbarHostState,
+                )
             }
             item {
                 Button(onClick = {
                     importLauncher.launch(arrayOf("application/json", "text/*", "*/*"))
-                }) { Text("Выбрать файл settings.json") }
+                }) { Text("Выбрать файл social-settings.json") }
             }
             item {
                 Text(
-                    "JSON: owner_fio, org_type, org_name, ogrnip, pm_rub, pm_cents, pfr_episode_cents (или pm_rub → расчёт 26% за 12 мес.)",
+                    "JSON: territory, department, managerName, pmCents (или pmRub), workerFio — только для сверки с профилем",
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -228,20 +180,10 @@ fun OrganizationScreen(
                         val merged = pv.merged
                         preview = null
                         saving = true
+                        // The draft and PM field are replaced only after the write returns. If
+                        // updateSettings throws, the form keeps its previous values.
                         scope.launch {
-                            try {
-                                repository.updateSettings(merged)
-                                // The draft and PM field are replaced only after the write
-                                // returns. If updateSettings throws, the form keeps its previous
-                                // values.
-                                draft = merged
-                                pmText = Money.format(merged.pmCents)
-                                snackbarHostState.showSnackbar(
-                                    "Импорт настроек завершён (${merged.orgName.ifBlank { "заполнено" }})",
-                                )
-                            } finally {
-                                saving = false
-                            }
+                            SettingsSaveCoroutine(repository, merged, snackbarHostState, draftState, pmTextState, savingState).save()
                         }
                     },
                 ) { Text("Применить") }
@@ -269,7 +211,7 @@ private fun FormTitle(text: String) {
  * text is dropped.
  */
 @Composable
-private fun FormField(label: String, value: String, onValueChange: (String) -> Unit) {
+internal fun FormField(label: String, value: String, onValueChange: (String) -> Unit) {
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,

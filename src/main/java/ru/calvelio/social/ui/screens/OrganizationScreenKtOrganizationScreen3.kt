@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 
 // SnackbarHost(hostState) within Scaffold — messages about the save result.
-private class OrganizationSnackbarHost(
+internal class OrganizationSnackbarHost(
     private val snackbar: SnackbarHostState,
 ) {
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shows the social worker's name that is printed in the report.
-private class ProfileFioNote(
+internal class ProfileFioNote(
     private val profileFio: String,
 ) {
     @Composable

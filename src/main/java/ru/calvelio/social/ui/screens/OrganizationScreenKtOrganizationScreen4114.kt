@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import ru.calvelio.social.data.db.entity.AppSettingsEntity
 
-private class ManagerNameField(
+internal class ManagerNameField(
     private val current: AppSettingsEntity,
-    private val draftDelegate: MutableState<AppSettingsEntity>,
+    private val draftDelegate: MutableState<AppSettingsEntity?>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {

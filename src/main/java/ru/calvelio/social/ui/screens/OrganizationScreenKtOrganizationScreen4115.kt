@@ -4,12 +4,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 
-private class PmAmountField(
+internal class PmAmountField(
     private val pmTextDelegate: MutableState<String>,
 ) {
     @Composable
@@ -27,3 +28,5 @@ private class PmAmountField(
         )
     }
 }
+
+private val pmFieldLabel: @Composable () -> Unit = { Text("ПМ, от которого рассчитываются Расходы (руб.)") }

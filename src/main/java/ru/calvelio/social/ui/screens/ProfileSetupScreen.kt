@@ -168,6 +168,6 @@ fun ProfileSetupScreen(
     // The dialog is declared outside the scrolling Column, so it is not part of the scrolled
     // layout.
     if (showContact) {
-        ContactDeveloperDialog(appVersion = "0.9.0", onDismiss = { showContact = false })
+        ContactDeveloperDialog(version = "0.9.0", onDismiss = { showContact = false })
     }
 }

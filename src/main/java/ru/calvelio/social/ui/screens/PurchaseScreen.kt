@@ -1,11 +1,11 @@
 package ru.calvelio.social.ui.screens
 
 import android.content.Context
-import android.content.Intent
 import android.content.SharedPreferences
-import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -16,10 +16,12 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -33,8 +35,8 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import kotlinx.coroutines.launch
 import ru.calvelio.social.AppContainer
+import ru.calvelio.social.BuildConfig
 import ru.calvelio.social.data.license.LicenseLinks
 
 /**
@@ -70,12 +72,9 @@ fun PurchaseScreen(container: AppContainer, onBack: () -> Unit) {
         purchasePrefs(context).edit().putString(KEY_LAST_ORDER, t).apply()
         t
     }
-    fun openUrl(url: String, failureToast: String) {
-        // NEW_TASK lets the start work even when the context is not an Activity; any failure, such
-        // as no app for the link, shows a snackbar instead of crashing.
-        runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
-            .onFailure { scope.launch { snack.showSnackbar(failureToast) } }
-    }
+    // The shared openUrl (ContactDeveloper.kt) adds NEW_TASK, so the start works even when the
+    // context is not an Activity; any failure, such as no app for the link, shows a snackbar.
+    fun openUrl(url: String, failureToast: String) = openUrl(scope, context, snack, url, failureToast)
 
     Scaffold(
         topBar = { TopAppBar(title = { Text("Купить отчёты") }, navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, "Назад") } }) },
@@ -107,7 +106,7 @@ fun PurchaseScreen(container: AppContainer, onBack: () -> Unit) {
 
             item { EnterCodeRow(showActivate) { showActivate = it } }
 
-            item { StoreLinksBlock() }
+            item { StoreLinksBlock { url -> openUrl(url, "Не удалось открыть ссылку") } }
             item { HorizontalDivider() }
 
             item { DeviceCodeBlock(deviceCode, clipboard, scope, snack) }
@@ -137,3 +136,34 @@ const val SHOW_PACKS = false
 /** Хранилище состояния покупки (последний токен заказа). */
 fun purchasePrefs(context: Context): SharedPreferences =
     context.getSharedPreferences("purchase_state", Context.MODE_PRIVATE)
+
+/** Цена отчёта и число доступных отчётов. */
+@Composable
+internal fun PriceHeader(price: Int, credits: Int) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text("$price ₽ за отчёт", style = MaterialTheme.typography.titleLarge)
+        Text("Доступно отчётов: $credits", style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+/** Ссылка на магазин (сайт оплаты); открывает её [onOpenUrl] экрана. */
+@Composable
+internal fun StoreLinksBlock(onOpenUrl: (String) -> Unit) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text(
+            "Оплата проходит на сайте в браузере. После оплаты там показан код активации.",
+            style = MaterialTheme.typography.bodySmall,
+        )
+        TextButton(onClick = { onOpenUrl(BuildConfig.SOCIAL_PAY_BASE) }) { Text("Магазин") }
+    }
+}
+
+/** Что приложение передаёт при покупке (см. legal/privacy.txt). */
+@Composable
+internal fun PrivacyNote() {
+    Text(
+        "Приложение не передаёт данные по сети. Код устройства передаётся продавцу только тогда, " +
+            "когда вы сами его отправите.",
+        style = MaterialTheme.typography.bodySmall,
+    )
+}

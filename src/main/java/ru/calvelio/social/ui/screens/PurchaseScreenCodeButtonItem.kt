@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
 /**
@@ -12,8 +11,8 @@ import androidx.compose.ui.Modifier
  * the dialog.
  */
 @Composable
-internal fun PurchaseEnterCodeButton(showCodeDialog: MutableState<Boolean>) {
-    OutlinedButton(onClick = { showCodeDialog.value = true }, modifier = Modifier.fillMaxWidth()) {
+internal fun EnterCodeRow(show: Boolean, onShowChange: (Boolean) -> Unit) {
+    OutlinedButton(onClick = { onShowChange(true) }, modifier = Modifier.fillMaxWidth()) {
         Text("Ввести код")
     }
 }

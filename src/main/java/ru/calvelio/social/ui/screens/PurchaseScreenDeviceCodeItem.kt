@@ -22,7 +22,7 @@ import ru.calvelio.social.data.security.DeviceCode
  * called from the click handler.
  */
 @Composable
-internal fun PurchaseDeviceCodeSection(
+internal fun DeviceCodeBlock(
     deviceCode: String,
     clipboard: ClipboardManager,
     scope: CoroutineScope,

@@ -1,33 +1,26 @@
 package ru.calvelio.social.ui.screens
 
-import android.content.Context
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import kotlinx.coroutines.CoroutineScope
 
 // "Documents and help" list item: links to the offer, the requisites and the user's orders.
 @Composable
-internal fun LazyItemScope.PurchaseScreenItem(
-    context: Context,
-    scope: CoroutineScope,
-    snackbar: SnackbarHostState,
+internal fun SupportBlock(
     orderToken: String,
+    onOpenUrl: (String) -> Unit,
 ) {
     Text(
         text = "Документы и помощь",
         style = MaterialTheme.typography.titleMedium,
     )
-    // Each link passes openUrl its own message naming that document, so the three rows differ only
-    // in target and text.
+    // The three rows differ only in target and text; the caller opens the link.
     TextButton(
         onClick = {
-            openUrl(scope, context, snackbar, "https://portal.example/offer", "Не удалось открыть оферту")
+            onOpenUrl("https://portal.example/offer")
         },
         modifier = Modifier.fillMaxWidth(),
     ) {
@@ -35,7 +28,7 @@ internal fun LazyItemScope.PurchaseScreenItem(
     }
     TextButton(
         onClick = {
-            openUrl(scope, context, snackbar, "https://portal.example/requisites", "Не удалось открыть реквизиты")
+            onOpenUrl("https://portal.example/requisites")
         },
         modifier = Modifier.fillMaxWidth(),
     ) {
@@ -46,7 +39,7 @@ internal fun LazyItemScope.PurchaseScreenItem(
     TextButton(
         onClick = {
             val orderUrl = "https://portal.example/pay/order?order=$orderToken"
-            openUrl(scope, context, snackbar, orderUrl, "Не удалось открыть заказы")
+            onOpenUrl(orderUrl)
         },
         modifier = Modifier.fillMaxWidth(),
     ) {

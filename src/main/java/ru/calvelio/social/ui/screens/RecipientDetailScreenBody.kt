@@ -58,37 +58,36 @@ internal class RecipientDetailScreenBody(
                     recipientState = recipientState,
                 )
             }
-            item { RecipientVisitsItem(monthLines, monthVisits, socialCapCents, monthState) }
+            item { MonthSummaryItem(monthLines, monthVisits, socialCapCents, monthState)(this) }
             // Without this permission the add-service item is left out entirely.
             if (canAddServices) {
                 item {
-                    RecipientAddServiceItem(
+                    AddVisitButtonItem(
                         workerId = workerId,
                         context = context,
                         scope = scope,
                         repository = repository,
                         recipientId = recipientId,
                         onAddVisit = onAddVisit,
-                    )
+                    )(this)
                 }
             }
-            item { RecipientMonthTabItem(tabState) }
+            item { VisitTabsItem(tabState)(this) }
             // Tab 0 shows visits grouped by date; any other value shows the month's individual
             // entries. Reading intValue here recomposes the list on tab change.
             if (tabState.intValue == 0) {
-                if (visitGroups.isEmpty()) item { RecipientEmptyVisitsItem(monthState) }
+                if (visitGroups.isEmpty()) item { EmptyMonthItem(monthState)(this) }
                 // Keyed by date, so each date may appear only once in visitGroups.
-                items(visitGroups.size, key = { visitGroups[it].first }) { index ->
-                    VisitGroupItem(visitGroups, onOpenVisit, index)
+                items(visitGroups.size, key = VisitKeyAt({ (it as Pair<*, *>).first!! }, visitGroups), contentType = VisitContentTypeAt(VisitNoKey, visitGroups)) { index ->
+                    with(VisitItemContent(visitGroups, onOpenVisit)) { invoke(index) }
                 }
             } else {
-                if (monthLines.isEmpty()) item { RecipientEmptyMonthItem(monthState) }
-                // Sorts by the same five-field string used as the item key, so order is textual:
-                // qty 10 sorts below qty 9. These five fields must be unique per line, since
-                // LazyColumn rejects duplicate keys.
-                val sorted = monthLines.sortedByDescending { "${it.entryId}_${it.block}_${it.serviceId}_${it.qty}_${it.priceCents}" }
-                items(sorted.size, key = { sorted[it].let { line -> "${line.entryId}_${line.block}_${line.serviceId}_${line.qty}_${line.priceCents}" } }) { index ->
-                    MonthEntryItem(sorted, deleteTargetState, index)
+                if (monthLines.isEmpty()) item { with(MonthEmptyItem(monthState)) { invoke() } }
+                // Newest service date first. The five fields joined as the item key must be unique
+                // per line, since LazyColumn rejects duplicate keys.
+                val sorted = monthLines.sortedWith(ByServiceDateDescending())
+                items(sorted.size, key = LineKeyAt({ (it as CalculatedLine).let { line -> "${line.entryId}_${line.block}_${line.serviceId}_${line.qty}_${line.priceCents}" } }, sorted), contentType = LineContentTypeAt(LineNoKey, sorted)) { index ->
+                    with(LineItemContent(sorted, deleteTargetState)) { invoke(index) }
                 }
             }
             item { RecipientDetailFooter() }

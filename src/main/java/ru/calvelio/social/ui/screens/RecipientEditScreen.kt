@@ -38,9 +38,9 @@ import ru.calvelio.social.domain.calc.RecipientPaymentRules
 import ru.calvelio.social.util.Money
 
 /**
- * Edits one recipient, or creates one when recipientId is null. A non-null workerId sends saves
- * through the collector-bound repository calls, which also store the substitute flag and reason. A
- * null workerId uses the plain calls, which take neither.
+ * Edits one recipient, or creates one when recipientId is null. A non-null workerId also stores
+ * the substitute flag and reason for that worker. A null workerId can only edit, without them:
+ * a new recipient is always assigned to a worker.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -138,24 +138,8 @@ fun RecipientEditScreen(
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
-            item {
-                OutlinedTextField(
-                    value = apartment.value,
-                    onValueChange = { apartment.value = it },
-                    label = { Text("Квартира") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            }
-            item {
-                OutlinedTextField(
-                    value = phone.value,
-                    onValueChange = { phone.value = it },
-                    label = { Text("Телефон") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            }
+            item { ApartmentFieldItem(apartment)(this) }
+            item { PhoneFieldItem(phone)(this) }
             item {
                 OutlinedTextField(
                     value = pension.value,
@@ -198,8 +182,8 @@ fun RecipientEditScreen(
                 }
             }
 
-            // Hiding the field keeps its text. Whatever is in it is still trimmed and passed on
-            // save even with the switch off.
+            // Hiding the field keeps its text. On edit it is still trimmed and passed on save even
+            // with the switch off; the repository keeps a reason only for a substitute.
             if (isSubstitute.value) {
                 item {
                     OutlinedTextField(
@@ -233,60 +217,69 @@ fun RecipientEditScreen(
                             saving.value = true
                             error.value = null
                             try {
+                                val pensCents = Money.parseToCents(pens) ?: error("Неверная сумма пенсии")
                                 // workerId is captured from the parameters, so the branch follows
                                 // the value this screen was opened with.
                                 if (workerId != null) {
                                     if (isCreate) {
                                         // Create new recipient for this collector only.
-                                        repository.createRecipientForCollector(
-                                            collectorId = workerId,
+                                        val created = repository.createRecipient(
+                                            workerId = workerId,
                                             fio = fioTrim,
                                             address = addrTrim,
-                                            apartment = apartment.value.trim().ifEmpty { null },
-                                            pensionRub = pens,
-                                            phone = phone.value.trim().ifEmpty { null },
-                                            notes = notes.value.trim().ifEmpty { null },
-                                            markAsSubstitute = isSubstitute.value,
-                                            substituteReason = substituteReason.value.trim().ifEmpty { null },
+                                            apartment = apartment.value.trim(),
+                                            phone = phone.value.trim(),
+                                            pensionCents = pensCents,
+                                            notes = notes.value.trim(),
                                         )
+                                        if (isSubstitute.value) {
+                                            repository.setRecipientSubstitute(
+                                                recipientId = created.id,
+                                                workerId = workerId,
+                                                substitute = true,
+                                                reason = substituteReason.value.trim().ifEmpty { null },
+                                            )
+                                        }
                                     } else {
                                         // recipientId is non-null here because isCreate is false
                                         // exactly when it is non-null.
-                                        repository.updateRecipientForCollector(
-                                            collectorId = workerId,
-                                            recipientId = recipientId!!,
-                                            fio = fioTrim,
-                                            address = addrTrim,
-                                            apartment = apartment.value.trim().ifEmpty { null },
-                                            pensionRub = pens,
-                                            phone = phone.value.trim().ifEmpty { null },
-                                            notes = notes.value.trim().ifEmpty { null },
-                                            isSubstitute = isSubstitute.value,
-                                            substituteReason = substituteReason.value.trim().ifEmpty { null },
+                                        val current = repository.getRecipient(recipientId!!) ?: error("Получатель не найден")
+                                        repository.updateRecipient(
+                                            current.copy(
+                                                fio = fioTrim,
+                                                address = addrTrim,
+                                                apartment = apartment.value.trim(),
+                                                phone = phone.value.trim(),
+                                                pensionCents = pensCents,
+                                                notes = notes.value.trim(),
+                                            )
+                                        )
+                                        repository.setRecipientSubstitute(
+                                            recipientId = recipientId,
+                                            workerId = workerId,
+                                            substitute = isSubstitute.value,
+                                            reason = substituteReason.value.trim().ifEmpty { null },
                                         )
                                     }
                                 } else {
                                     // Owner / unspecified: no worker binding.
                                     if (isCreate) {
+                                        // createRecipient assigns every new recipient to a worker,
+                                        // so there is nothing to create without one.
+                                        error("Профиль соцработника не найден")
+                                    } else {
                                         // Substitute state is not passed on this path, so the
                                         // switch and reason have no effect without a workerId.
-                                        repository.createRecipient(
-                                            fio = fioTrim,
-                                            address = addrTrim,
-                                            apartment = apartment.value.trim().ifEmpty { null },
-                                            pensionRub = pens,
-                                            phone = phone.value.trim().ifEmpty { null },
-                                            notes = notes.value.trim().ifEmpty { null },
-                                        )
-                                    } else {
+                                        val current = repository.getRecipient(recipientId!!) ?: error("Получатель не найден")
                                         repository.updateRecipient(
-                                            recipientId = recipientId!!,
-                                            fio = fioTrim,
-                                            address = addrTrim,
-                                            apartment = apartment.value.trim().ifEmpty { null },
-                                            pensionRub = pens,
-                                            phone = phone.value.trim().ifEmpty { null },
-                                            notes = notes.value.trim().ifEmpty { null },
+                                            current.copy(
+                                                fio = fioTrim,
+                                                address = addrTrim,
+                                                apartment = apartment.value.trim(),
+                                                phone = phone.value.trim(),
+                                                pensionCents = pensCents,
+                                                notes = notes.value.trim(),
+                                            )
                                         )
                                     }
                                 }
@@ -314,7 +307,7 @@ fun RecipientEditScreen(
             // form.
             if (saving.value) item { CircularProgressIndicator() }
             error.value?.let { msg ->
-                item { Text(text = msg, color = MaterialTheme.colorScheme.error) }
+                item { ErrorMessageItem(msg)(this) }
             }
             item { Spacer(Modifier.height(32.dp)) }
         }

@@ -70,14 +70,15 @@ fun RecipientListScreen(
     val substituteRecipientIds by remember(workerId) {
         repository.observeSubstituteRecipients(workerId)
     }.collectAsStateWithLifecycle(initialValue = emptySet())
-    // Settings are null until loaded, so cards fall back to the default pension cap in the
-    // meantime.
+    // Settings are null until loaded, so cards fall back to the recipient's PM (or the default PM)
+    // in the meantime.
     val settings by remember { repository.observeSettings() }.collectAsStateWithLifecycle(initialValue = null)
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     var workerFio by remember { mutableStateOf("") }
     var search by remember { mutableStateOf("") }
-    var deleteTarget by remember { mutableStateOf<RecipientEntity?>(null) }
+    val deleteTargetState = remember { mutableStateOf<RecipientEntity?>(null) }
+    var deleteTarget by deleteTargetState
     var showReportDialog by remember { mutableStateOf(false) }
 
     // The profile is read once per workerId. A missing profile gives an empty name, which hides
@@ -147,7 +148,7 @@ fun RecipientListScreen(
                 items(displayed, key = { it.id }) { recipient ->
                     RecipientCard(
                         entity = recipient,
-                        capCents = settings?.limits?.pensionCapCents ?: RecipientPaymentRules.DEFAULT_PENSION_CAP_CENTS,
+                        pmCents = RecipientPaymentRules.resolvePmCents(settings?.pmCents, recipient.pmCents),
                         isSubstitute = recipient.id in substituteRecipientIds,
                         onClick = { onOpenRecipient(recipient.id) },
                         onEdit = { onEditRecipient(recipient.id) },
@@ -179,12 +180,10 @@ fun RecipientListScreen(
                 TextButton(
                     onClick = {
                         scope.launch {
-                            // The dialog stays open until the delete and the snackbar call both
-                            // return. rememberCoroutineScope is cancelled when the screen leaves
+                            // The dialog closes once the delete returns, before the snackbar.
+                            // rememberCoroutineScope is cancelled when the screen leaves
                             // composition, which stops this work part-way.
-                            repository.deleteRecipient(target.id)
-                            snackbarHostState.showSnackbar("${target.fio} удалён из списка")
-                            deleteTarget = null
+                            deleteRecipientAndNotify(repository, target, snackbarHostState, deleteTargetState)
                         }
                     }
                 ) { Text("Удалить") }
@@ -207,7 +206,7 @@ fun RecipientListScreen(
 @Composable
 private fun RecipientCard(
     entity: RecipientEntity,
-    capCents: Long,
+    pmCents: Long,
     isSubstitute: Boolean,
     onClick: () -> Unit,
     onEdit: () -> Unit,
@@ -216,8 +215,8 @@ private fun RecipientCard(
     // Menu state belongs to this card only. It survives list changes because of the item key.
     var menuOpen by remember { mutableStateOf(false) }
     // A recipient is shown as paid only when the rule yields a positive amount for this pension
-    // and cap. Zero means free.
-    val isPaid = RecipientPaymentRules.socialCapCents(entity.pensionCents, capCents) > 0L
+    // and PM. Zero means free.
+    val isPaid = RecipientPaymentRules.socialCapCents(entity.pensionCents, pmCents) > 0L
     Card(
         modifier = Modifier.fillMaxWidth(),
         onClick = onClick,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class ReportsBuyButton(
+internal class ReportsBuyButton(
     private val onBuyReports: () -> Unit,
     private val showPaywall: MutableState<Boolean>,
 ) {

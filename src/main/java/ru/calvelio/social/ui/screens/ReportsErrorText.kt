@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows the given message in the theme's error colour; callers decide when it appears.
  */
-private class ReportsErrorText(private val message: String) {
+internal class ReportsErrorText(private val message: String) {
     @Composable
     fun LazyItemScope.Content() {
         Text(

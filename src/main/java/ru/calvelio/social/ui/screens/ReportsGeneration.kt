@@ -6,7 +6,7 @@ import ru.calvelio.social.data.repo.ReportAccessRepository
 import ru.calvelio.social.domain.model.ReportPeriod
 
 // Generates the files, consumes one report access and tags the files with the returned version.
-private suspend fun generateReports(
+internal suspend fun generateReports(
     block: suspend () -> List<File>,
     reports: ReportAccessRepository,
     period: ReportPeriod,
@@ -16,5 +16,5 @@ private suspend fun generateReports(
     // Access is consumed only after block returns; if generation throws, nothing is consumed or
     // tagged.
     val version = reports.consume(period, check.version)
-    return generated.map { it.versionedFile(version) }
+    return generated.map { versionedFile(it, version) }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 /** Число доступных отчётов; по нажатию открывается пояснение. */
-private class ReportsInfoItem(
+internal class ReportsInfoItem(
     private val credits: State<Int>,
     private val dialog: MutableState<SettingsDialog?>,
 ) {

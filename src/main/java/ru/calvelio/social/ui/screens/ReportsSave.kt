@@ -7,7 +7,7 @@ import java.io.File
 /**
  * Returns the bytes copied; a null output stream raises IllegalStateException.
  */
-private suspend fun saveReport(context: Context, uri: Uri, file: File): Long =
+internal suspend fun saveReport(context: Context, uri: Uri, file: File): Long =
     context.contentResolver.openOutputStream(uri)?.use { out ->
         file.inputStream().use { it.copyTo(out) }
     } ?: error("Не удалось открыть файл назначения")

@@ -80,7 +80,8 @@ fun ReportsScreen(
     var catalog by remember { mutableStateOf<CatalogSnapshot?>(null) }
     var access by remember { mutableStateOf<AccessCheck?>(null) }
     var generating by remember { mutableStateOf(false) }
-    var showPaywall by remember { mutableStateOf(false) }
+    val showPaywallState = remember { mutableStateOf(false) }
+    var showPaywall by showPaywallState
 
     // Settings stay null until the store emits, and they are passed to the builder as they are.
     val settings by repository.observeSettings().collectAsStateWithLifecycle(initialValue = null)
@@ -111,14 +112,7 @@ fun ReportsScreen(
         // can never reuse an old file. A cancelled picker (null uri) writes nothing.
         pendingSave = null
         if (uri != null && file != null) scope.launch {
-            val saved = withContext(Dispatchers.IO) {
-                runCatching {
-                    context.contentResolver.openOutputStream(uri)?.use { out ->
-                        file.inputStream().use { it.copyTo(out) }
-                    }
-                }.isSuccess
-            }
-            snackbarHostState.showSnackbar(if (saved) "Файл сохранён" else "Не удалось сохранить файл")
+            SaveReportJob(snackbarHostState, context, uri, file).save()
         }
     }
 
@@ -147,8 +141,8 @@ fun ReportsScreen(
                     // the block returns. A throwing block or an empty result costs nothing. If
                     // consume itself throws, the whole run counts as failed and the files are not
                     // offered.
-                    if (files.isNotEmpty()) reports.consume(period, check)
-                    files
+                    // The consumed version then tags the files ("_vN" from the second version on).
+                    if (files.isNotEmpty()) generateReports({ files }, reports, period, check) else files
                 }
             }
             result.onSuccess { files ->
@@ -216,7 +210,7 @@ fun ReportsScreen(
             }
             if (generating) item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
             error?.let { message ->
-                item { Text(message, color = MaterialTheme.colorScheme.error) }
+                item { with(ReportsErrorText(message)) { Content() } }
             }
             item { Spacer(Modifier.height(24.dp)) }
         }
@@ -264,7 +258,7 @@ fun ReportsScreen(
     if (showPaywall) {
         AlertDialog(
             onDismissRequest = { showPaywall = false },
-            confirmButton = { Button(onClick = { onPaywall(); showPaywall = false }) { Text("Купить") } },
+            confirmButton = { ReportsBuyButton(onPaywall, showPaywallState).Content() },
             dismissButton = { TextButton(onClick = { showPaywall = false }) { Text("Отмена") } },
             title = { Text("Нужен отчёт") },
             text = {
@@ -289,7 +283,7 @@ fun ReportsScreen(
 }
 
 // Переименовывает файл, добавляя суффикс версии "_vN"; при неудаче возвращает исходный файл.
-private fun versionedFile(file: File, version: Int): File {
+internal fun versionedFile(file: File, version: Int): File {
     // Version 1 or lower keeps the original name. For example, "report.xlsx" with version 3
     // becomes "report_v3.xlsx", and "data" with no extension becomes "data_v3".
     if (version <= 1) return file

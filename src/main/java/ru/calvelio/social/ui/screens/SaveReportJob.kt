@@ -7,7 +7,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class SaveReportJob(
+internal class SaveReportJob(
     private val snackbar: SnackbarHostState,
     private val context: Context,
     private val uri: Uri,
@@ -18,7 +18,7 @@ private class SaveReportJob(
         // of propagating.
         val m = runCatching {
             // The copy runs on the IO dispatcher so the calling thread is not blocked.
-            withContext(Dispatchers.IO) { copyToFile(context = context, uri = uri, dest = file) }
+            withContext(Dispatchers.IO) { saveReport(context, uri, file) }
         }.fold(
             onSuccess = { "Файл сохранён" },
             onFailure = { "Не удалось сохранить файл" }

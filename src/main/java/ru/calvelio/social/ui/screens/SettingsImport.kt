@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun runSettingsImport(
+internal suspend fun runSettingsImport(
     busy: MutableState<Boolean>,
     context: Context,
     uri: Uri,
@@ -15,7 +15,7 @@ private suspend fun runSettingsImport(
 ) {
     busy.value = true
     // Import runs on the IO dispatcher, and busy stays true until it returns.
-    val result = withContext(Dispatchers.IO) { importResult(context, uri) }
+    val result = withContext(Dispatchers.IO) { importResultJob(context, uri) }
     busy.value = false
     if (result.isSuccess) {
         snackbar.showSnackbar("Копия загружена. Перезапустите приложение для восстановления.")

@@ -15,7 +15,7 @@ class SettingsSaveCoroutine(
     private val repository: ru.calvelio.social.data.repo.SocialRepository,
     private val entity: AppSettingsEntity,
     private val snackbar: SnackbarHostState,
-    private val draft: MutableState<AppSettingsEntity>,
+    private val draft: MutableState<AppSettingsEntity?>,
     private val pmText: MutableState<String>,
     private val saving: MutableState<Boolean>,
 ) {

@@ -14,13 +14,13 @@ internal class VisitItemContent(
     private val items: List<Any>,
     private val onOpenVisit: (LocalDate) -> Unit,
 ) {
+    @Suppress("UNCHECKED_CAST")
     @Composable
     fun LazyItemScope.invoke(index: Int) {
         // Only the Pair class is checked at runtime; its element types are erased.
-        @Suppress("UNCHECKED_CAST")
         val (date, lines) = items[index] as Pair<LocalDate, List<CalculatedLine>>
         // Keyed on callback and date, so the lambda never keeps a stale date.
-        val onDate = remember(onOpenVisit, date) { { onOpenVisit(date) } }
+        val onDate = remember(onOpenVisit, date) { OpenVisitAction(onOpenVisit, date) }
         VisitCard(date, lines, onDate)
     }
 }

@@ -1,15 +1,26 @@
 package ru.calvelio.social.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -21,7 +32,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.CoroutineScope
@@ -31,6 +44,7 @@ import ru.calvelio.social.data.db.entity.RecipientEntity
 import ru.calvelio.social.data.repo.SocialRepository
 import ru.calvelio.social.domain.model.CalculatedLine
 import ru.calvelio.social.domain.model.PricingResult
+import ru.calvelio.social.util.AppDate
 import ru.calvelio.social.util.Money
 
 /** Экран услуг за день посещения: просмотр, добавление, удаление. */
@@ -141,7 +155,7 @@ fun VisitServicesScreen(
                     onClick = {
                         val toDelete = line.entryId
                         deleteTarget = null
-                        scope.launch { deleteServiceEntry(repository, toDelete) }
+                        scope.launch { deleteRecipientEntry(repository, toDelete) }
                     }
                 ) {
                     confirmLabel()
@@ -171,4 +185,80 @@ private fun VisitServicesScreen_finish(
         runCatching { repository.removeVisitIfEmpty(recipientId, workerId, date) }
         onBack()
     }
+}
+
+@Composable
+private fun visitServicesTitle(date: LocalDate) {
+    Text("Услуги за ${AppDate.format(date)}")
+}
+
+/** Recipient, number of services and the day's totals. */
+@Composable
+private fun ServiceSummaryItem(lines: List<CalculatedLine>, totalCents: Long, recipient: RecipientEntity?) {
+    Card(Modifier.fillMaxWidth(), elevation = CardDefaults.cardElevation(1.dp)) {
+        Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            recipient?.let { HeaderLine(it) }
+            // An entry split into social and above-norm lines counts as one service.
+            Text("Услуг: ${lines.map { it.entryId }.distinct().size}", style = MaterialTheme.typography.bodyMedium)
+            Text(
+                "Начислено: ${Money.formatRub(totalCents)}",
+                style = MaterialTheme.typography.bodyMedium,
+                fontWeight = FontWeight.SemiBold
+            )
+            Text("К оплате: ${Money.formatRub(lines.sumOf { it.payableCents })}", style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}
+
+@Composable
+private fun AddServiceItem(onAddService: () -> Unit) {
+    Button(onClick = onAddService, modifier = Modifier.fillMaxWidth()) {
+        Icon(Icons.Default.Add, contentDescription = null)
+        Text("Добавить услугу", modifier = Modifier.padding(start = 8.dp))
+    }
+}
+
+@Composable
+private fun emptyServicesMessage() {
+    Text("За этот день услуг нет", style = MaterialTheme.typography.bodyMedium)
+}
+
+/** One priced line with its block; the delete button hands the line to [onDelete]. */
+@Composable
+internal fun ServiceLineItem(line: CalculatedLine, onDelete: (CalculatedLine) -> Unit) {
+    Card(Modifier.fillMaxWidth(), elevation = CardDefaults.cardElevation(1.dp)) {
+        Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                Text(line.serviceName, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Medium)
+                Text(line.block.title(), style = MaterialTheme.typography.bodySmall)
+                Text(
+                    "${line.qty} ${line.unitLabel} · ${Money.formatRub(line.amountCents)}",
+                    style = MaterialTheme.typography.bodyMedium
+                )
+            }
+            IconButton(onClick = { onDelete(line) }) {
+                Icon(Icons.Default.Delete, contentDescription = "Удалить")
+            }
+        }
+    }
+}
+
+@Composable
+private fun footerItem() {
+    Spacer(Modifier.height(24.dp))
+}
+
+@Composable
+private fun dialogTitle() {
+    Text("Удалить услугу?")
+}
+
+@Composable
+private fun confirmLabel() {
+    Text("Удалить")
+}
+
+@Composable
+private fun cancelLabel() {
+    Text("Отмена")
 }

@@ -49,24 +49,24 @@ fun XlsxWorkbook.addActSheet(
     // Columns are 1-based here, so the widths apply to A–F.
     listOf(46.0, 10.0, 12.0, 9.0, 9.0, 14.0).forEachIndexed { i, w -> sheet.columnWidth(i + 1, w) }
 
-    val body = XlsxStyle(size = 11.0, hAlign = XlsxAlign.LEFT, wrap = false, border = false)
-    val labelCenter = XlsxStyle(size = 11.0, hAlign = XlsxAlign.CENTER, wrap = false, border = false)
-    val appendix = XlsxStyle(size = 9.0, hAlign = XlsxAlign.RIGHT, vAlign = XlsxAlign.CENTER, wrap = true, border = false)
-    val title1 = XlsxStyle(bold = true, size = 16.0, hAlign = XlsxAlign.CENTER, wrap = false, border = false)
-    val title2 = XlsxStyle(bold = true, size = 14.0, hAlign = XlsxAlign.CENTER, wrap = false, border = false)
-    val monthText = XlsxStyle(bold = true, size = 14.0, hAlign = XlsxAlign.CENTER, wrap = false, border = false)
-    val th = XlsxStyle(bold = true, size = 10.0, hAlign = XlsxAlign.CENTER, border = true)
-    val tdL = XlsxStyle(size = 10.0, hAlign = XlsxAlign.LEFT, border = true)
-    val td = XlsxStyle(size = 10.0, hAlign = XlsxAlign.CENTER, border = true)
-    val tdNum = XlsxStyle(size = 10.0, hAlign = XlsxAlign.CENTER, border = true, numFormat = "0.00")
+    val body = XlsxStyle(fontSize = 11.0, align = XlsxAlign.LEFT, wrap = false, border = false)
+    val labelCenter = XlsxStyle(fontSize = 11.0, align = XlsxAlign.CENTER, wrap = false, border = false)
+    val appendix = XlsxStyle(fontSize = 9.0, align = XlsxAlign.RIGHT, vAlign = XlsxAlign.CENTER, wrap = true, border = false)
+    val title1 = XlsxStyle(bold = true, fontSize = 16.0, align = XlsxAlign.CENTER, wrap = false, border = false)
+    val title2 = XlsxStyle(bold = true, fontSize = 14.0, align = XlsxAlign.CENTER, wrap = false, border = false)
+    val monthText = XlsxStyle(bold = true, fontSize = 14.0, align = XlsxAlign.CENTER, wrap = false, border = false)
+    val th = XlsxStyle(bold = true, fontSize = 10.0, align = XlsxAlign.CENTER, border = true)
+    val tdL = XlsxStyle(fontSize = 10.0, align = XlsxAlign.LEFT, border = true)
+    val td = XlsxStyle(fontSize = 10.0, align = XlsxAlign.CENTER, border = true)
+    val tdNum = XlsxStyle(fontSize = 10.0, align = XlsxAlign.CENTER, border = true, numberFormat = "0.00")
     // The literal minus in "-0.00" prints a positive value with a leading "-", so row 11 reads "(
     // pension -pm150 )*50% = cap" without storing a negative number.
-    val tdMoney = XlsxStyle(size = 11.0, border = false, numFormat = "-0.00")
-    val itogL = XlsxStyle(bold = true, size = 10.0, hAlign = XlsxAlign.RIGHT, border = true)
-    val itogC = XlsxStyle(bold = true, size = 10.0, hAlign = XlsxAlign.CENTER, border = true)
-    val itogMoney = XlsxStyle(bold = true, size = 10.0, hAlign = XlsxAlign.CENTER, border = true, numFormat = "0.00")
-    val signL = XlsxStyle(size = 11.0, hAlign = XlsxAlign.LEFT, vAlign = XlsxAlign.LEFT, border = false)
-    val signC = XlsxStyle(size = 9.0, hAlign = XlsxAlign.LEFT, vAlign = XlsxAlign.LEFT, border = false)
+    val tdMoney = XlsxStyle(fontSize = 11.0, border = false, numberFormat = "-0.00")
+    val itogL = XlsxStyle(bold = true, fontSize = 10.0, align = XlsxAlign.RIGHT, border = true)
+    val itogC = XlsxStyle(bold = true, fontSize = 10.0, align = XlsxAlign.CENTER, border = true)
+    val itogMoney = XlsxStyle(bold = true, fontSize = 10.0, align = XlsxAlign.CENTER, border = true, numberFormat = "0.00")
+    val signL = XlsxStyle(fontSize = 11.0, align = XlsxAlign.LEFT, vAlign = XlsxAlign.LEFT, border = false)
+    val signC = XlsxStyle(fontSize = 9.0, align = XlsxAlign.LEFT, vAlign = XlsxAlign.LEFT, border = false)
 
     val r = act.recipient
     // Money is kept in cents for calculation and divided by 100 only for display.
@@ -96,10 +96,10 @@ fun XlsxWorkbook.addActSheet(
     sheet.mergedText(
         "B7:F7",
         Fio.short(r.fio),
-        XlsxStyle(bold = true, size = 14.0, hAlign = XlsxAlign.LEFT, border = false),
+        XlsxStyle(bold = true, fontSize = 14.0, align = XlsxAlign.LEFT, border = false),
     )
     sheet.mergedText("A8:F8", "Адрес: ${r.address}", body)
-    val rub = XlsxStyle(size = 11.0, border = false, numFormat = "0.00")
+    val rub = XlsxStyle(fontSize = 11.0, border = false, numberFormat = "0.00")
     sheet.text(9, 1, "Среднедушевой доход:", body)
     sheet.number(9, 2, pension, rub)
     sheet.text(9, 5, "П/М", labelCenter)
@@ -176,7 +176,7 @@ fun XlsxWorkbook.addActSheet(
     writeActSignatures(sheet, rowPointer + 2, settings, workerFio, signL, signC)
 
     sheet.pageSetup(
-        landscape = false, fitWidth = 1, fitHeight = 1,
+        landscape = false, fitToWidth = 1, fitToHeight = 1,
         printArea = "A1:F${sheet.lastRow()}",
     )
 }
@@ -217,7 +217,7 @@ private fun writeActBlock(
         sheet.mergedText(
             "A$row:C$row",
             "Всего посещений",
-            XlsxStyle(size = 10.0, hAlign = XlsxAlign.LEFT, border = true),
+            XlsxStyle(fontSize = 10.0, align = XlsxAlign.LEFT, border = true),
         )
         sheet.number(row, 4, planVisits.toDouble(), td)
         sheet.number(row, 5, planVisits.toDouble(), td)

@@ -41,11 +41,11 @@ fun XlsxWorkbook.addWorkerReportSheet(
 
     // A blank workerFio falls back to the report's worker name for the header and the signature.
     val personName = workerFio.ifBlank { report.worker.fio }
-    // The category rank comes first, then sortOrder. For listed categories this keeps each
-    // category's columns adjacent, so the first..last span drawn in row 7 covers only that
-    // category.
+    // The category rank comes first, then the category name (unlisted categories share one rank),
+    // then sortOrder. This keeps each category's columns adjacent, so the first..last span drawn
+    // in row 7 covers only that category and the row-7 merges never overlap.
     val social = catalog.services.values.filter { it.block == "SOCIAL" }
-        .sortedWith(compareBy({ categoryIndex(it.category) }, { it.sortOrder }))
+        .sortedWith(compareBy({ categoryIndex(it.category) }, { it.category }, { it.sortOrder }))
     // Extra columns exist only for services that occur as a key in some row's aboveByService. An
     // id missing from the catalog gets no column, but its count still enters aboveQty.
     val extraIds = all.flatMap { it.aboveByService.keys }.distinct()
@@ -334,8 +334,7 @@ fun XlsxWorkbook.addWorkerReportSheet(
     // Альбомная ориентация, колонки A:B повторяются на каждой странице.
     sheet.pageSetup(landscape = true,
         printArea = "A2:${columnName(colSum)}${sheet.lastRow()}",
-        printTitleColumns = "\$A:\$B",
-        headerRow = 2, headerRows = 9, fitTall = true)
+        printTitleCols = "\$A:\$B")
     sheet.scalePrint(plan.scale, plan.pageBreakColumn)
 }
 

@@ -47,9 +47,10 @@ fun shareDocuments(context: Context, files: List<File>) {
             putExtra(Intent.EXTRA_SUBJECT, existing.first().nameWithoutExtension)
         }
     }
-    // The clip holds only the first URI, labelled with its file name; the read grant applies to
-    // it.
+    // The clip is labelled with the first file's name and holds every URI, so the read grant
+    // applies to all of them.
     intent.clipData = ClipData.newRawUri(existing.first().name, uris.first())
+        .apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     context.startActivity(Intent.createChooser(intent, "Отправить файл"))
 }

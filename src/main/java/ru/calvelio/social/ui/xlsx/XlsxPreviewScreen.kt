@@ -14,13 +14,18 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.ScrollableTabRow
+import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -44,6 +49,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -56,6 +62,7 @@ import kotlinx.coroutines.withContext
  * Предпросмотр листов книги Excel: вкладки листов, масштаб и сетка ячеек,
  * нарисованная на Canvas.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun XlsxPreviewScreen(file: File, onBack: () -> Unit) {
     val path = file.absolutePath
@@ -71,7 +78,7 @@ fun XlsxPreviewScreen(file: File, onBack: () -> Unit) {
         error.value = null
         // The read runs on the IO dispatcher. Any failure becomes the error text, with a fixed
         // message when the exception has none.
-        runCatching { withContext(Dispatchers.IO) { readSheets(file) } }
+        runCatching { withContext(Dispatchers.IO) { XlsxReader.read(file) } }
             .onSuccess { sheets.value = it }
             .onFailure { error.value = it.message ?: "Не удалось прочитать файл" }
     }
@@ -140,6 +147,46 @@ fun XlsxPreviewScreen(file: File, onBack: () -> Unit) {
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun XlsxPreviewTitle(file: File) {
+    Text(file.name, maxLines = 1, overflow = TextOverflow.Ellipsis)
+}
+
+@Composable
+private fun XlsxPreviewBackButton(onBack: () -> Unit) {
+    IconButton(onClick = onBack, content = ComposableSingletonsXlsxPreviewScreenKt.lambda_1)
+}
+
+// Zoom goes down and up by ZOOM_STEP within MIN_ZOOM..MAX_ZOOM.
+@Composable
+private fun RowScope.XlsxPreviewZoomActions(zoom: MutableFloatState) {
+    IconButton(
+        onClick = { zoom.floatValue = (zoom.floatValue - ZOOM_STEP).coerceIn(MIN_ZOOM, MAX_ZOOM) },
+        enabled = zoom.floatValue > MIN_ZOOM,
+        content = ComposableSingletonsXlsxPreviewScreenKt.lambda_2,
+    )
+    IconButton(
+        onClick = { zoom.floatValue = (zoom.floatValue + ZOOM_STEP).coerceIn(MIN_ZOOM, MAX_ZOOM) },
+        enabled = zoom.floatValue < MAX_ZOOM,
+        content = ComposableSingletonsXlsxPreviewScreenKt.lambda_3,
+    )
+}
+
+@Composable
+private fun XlsxPreviewTabs(
+    sheets: List<XlsxPreviewSheet>,
+    selectedIndex: Int,
+    selectedIndexState: MutableIntState,
+) {
+    sheets.forEachIndexed { i, sheet ->
+        Tab(
+            selected = i == selectedIndex,
+            onClick = { selectedIndexState.intValue = i },
+            text = { Text(sheet.name) },
+        )
     }
 }
 

@@ -134,10 +134,10 @@ object XlsxReader {
             merges = merges,
             columnWidths = columnWidths,
             rowHeights = rowHeights,
-            hiddenCols = hiddenCols,
+            hiddenColumns = hiddenCols,
             hiddenRows = hiddenRows,
-            rowCount = rowCount.coerceAtLeast(1),
-            colCount = colCount.coerceAtLeast(1),
+            lastRow = rowCount.coerceAtLeast(1),
+            lastColumn = colCount.coerceAtLeast(1),
             defaultRowHeight = defaultRowHeight,
             landscape = children(root, "pageSetup").firstOrNull()?.getAttribute("orientation") == "landscape",
         )
@@ -220,7 +220,7 @@ object XlsxReader {
                 bold = fonts.getOrNull(fontId)?.bold ?: false,
                 italic = fonts.getOrNull(fontId)?.italic ?: false,
                 fontSize = fonts.getOrNull(fontId)?.size ?: 10.0,
-                horizontal = when (alignment?.getAttribute("horizontal")) {
+                align = when (alignment?.getAttribute("horizontal")) {
                     "left" -> XlsxAlign.LEFT
                     "right" -> XlsxAlign.RIGHT
                     else -> XlsxAlign.CENTER
@@ -232,7 +232,7 @@ object XlsxReader {
                     else -> XlsxAlign.CENTER
                 },
                 border = borders.getOrNull(borderId) ?: false,
-                textRotation = alignment?.getAttribute("textRotation")?.toIntOrNull() ?: 0,
+                rotation = alignment?.getAttribute("textRotation")?.toIntOrNull() ?: 0,
                 wrap = alignment?.getAttribute("wrapText") != "0",
                 decimals = decimalsOf(numFmtId, customFmt),
             )

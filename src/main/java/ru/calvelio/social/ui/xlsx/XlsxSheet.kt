@@ -29,6 +29,18 @@ internal class XlsxSheet(
     fun hideRow(row: Int) { hiddenRows += row }
     fun merge(range: String) { merges += range }
 
+    /**
+     * Text in the top-left cell of [range], styled blanks over the rest (so borders print), and
+     * the merge; a one-cell range such as "D7:D7" is written without a merge.
+     */
+    fun mergedText(range: String, text: String, style: XlsxStyle) {
+        val (r1, c1) = parseCellName(range.substringBefore(':'))
+        val (r2, c2) = parseCellName(range.substringAfter(':'))
+        for (row in r1..r2) for (col in c1..c2) blank(row, col, style)
+        text(r1, c1, text, style)
+        if (r1 != r2 || c1 != c2) merge(range)
+    }
+
     fun text(row: Int, col: Int, value: String?, style: XlsxStyle = XlsxStyle()) = put(row, col, XlsxCell(
         text = value,
         style = styles.idOf(style),
@@ -38,6 +50,9 @@ internal class XlsxSheet(
         number = String.format(Locale.US, "%.2f", value).trimEnd('0').trimEnd('.').ifEmpty { "0" },
         style = styles.idOf(style),
     ))
+
+    fun number(row: Int, col: Int, value: Int, style: XlsxStyle = XlsxStyle()) =
+        number(row, col, value.toDouble(), style)
 
     fun blank(row: Int, col: Int, style: XlsxStyle = XlsxStyle()) = put(row, col, XlsxCell(
         style = styles.idOf(style),

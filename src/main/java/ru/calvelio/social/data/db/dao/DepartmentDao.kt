@@ -11,18 +11,18 @@ import ru.calvelio.social.data.db.entity.DepartmentEntity
 interface DepartmentDao {
 
     /**
-     * Ordered by code. observeAll re-emits the full list on any change to department.
+     * Ordered by name. observeAll re-emits the full list on any change to departments.
      */
-    @Query("SELECT * FROM department ORDER BY code")
+    @Query("SELECT * FROM departments ORDER BY name")
     fun observeAll(): Flow<List<DepartmentEntity>>
 
-    @Query("SELECT * FROM department ORDER BY code")
+    @Query("SELECT * FROM departments ORDER BY name")
     suspend fun getAll(): List<DepartmentEntity>
 
-    @Query("SELECT * FROM department WHERE id = :id")
+    @Query("SELECT * FROM departments WHERE id = :id")
     suspend fun getById(id: String): DepartmentEntity?
 
-    @Query("SELECT * FROM department WHERE districtId = :districtId ORDER BY code")
+    @Query("SELECT * FROM departments WHERE districtId = :districtId ORDER BY name")
     fun observeForDistrict(districtId: String): Flow<List<DepartmentEntity>>
 
     /**
@@ -32,6 +32,6 @@ interface DepartmentDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(items: List<DepartmentEntity>)
 
-    @Query("SELECT COUNT(*) FROM department")
+    @Query("SELECT COUNT(*) FROM departments")
     suspend fun count(): Int
 }

@@ -11,23 +11,23 @@ import ru.calvelio.social.data.db.entity.DistrictEntity
 interface DistrictDao {
 
     /**
-     * Ordered by orderNo, not by name or id.
+     * Ordered by name.
      */
-    @Query("SELECT * FROM district ORDER BY orderNo")
+    @Query("SELECT * FROM districts ORDER BY name")
     fun observeAll(): Flow<List<DistrictEntity>>
 
-    @Query("SELECT * FROM district ORDER BY orderNo")
+    @Query("SELECT * FROM districts ORDER BY name")
     suspend fun getAll(): List<DistrictEntity>
 
     /**
      * Returns null when no district has this id.
      */
-    @Query("SELECT * FROM district WHERE id = :id")
+    @Query("SELECT * FROM districts WHERE id = :id")
     suspend fun getById(id: String): DistrictEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(items: List<DistrictEntity>)
 
-    @Query("SELECT COUNT(*) FROM district")
+    @Query("SELECT COUNT(*) FROM districts")
     suspend fun count(): Int
 }

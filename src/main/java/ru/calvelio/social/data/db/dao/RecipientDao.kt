@@ -12,33 +12,33 @@ import ru.calvelio.social.data.db.entity.RecipientEntity
 interface RecipientDao {
 
     /** Все действующие получатели. */
-    @Query("SELECT * FROM recipient WHERE state != 'DELETED' ORDER BY fullName")
+    @Query("SELECT * FROM recipients WHERE active = 1 AND deletedAt IS NULL ORDER BY fio")
     fun observeAllActive(): Flow<List<RecipientEntity>>
 
     /**
-     * These observe queries hide rows whose state is 'DELETED'. A NULL state also fails the !=
-     * test and is hidden too.
+     * These observe queries hide inactive and deleted rows and find recipients through their
+     * assignments, so a recipient with several matching assignments is listed once.
      */
-    @Query("SELECT * FROM recipient WHERE state != 'DELETED' AND districtId = :districtId ORDER BY fullName")
+    @Query("SELECT DISTINCT r.* FROM recipients r INNER JOIN assignments a ON a.recipientId = r.id WHERE a.districtId = :districtId AND r.active = 1 AND r.deletedAt IS NULL ORDER BY r.fio")
     fun observeForDistrict(districtId: String): Flow<List<RecipientEntity>>
 
-    @Query("SELECT * FROM recipient WHERE state != 'DELETED' AND departmentId = :departmentId ORDER BY fullName")
+    @Query("SELECT DISTINCT r.* FROM recipients r INNER JOIN assignments a ON a.recipientId = r.id WHERE a.departmentId = :departmentId AND r.active = 1 AND r.deletedAt IS NULL ORDER BY r.fio")
     fun observeForDepartment(departmentId: String): Flow<List<RecipientEntity>>
 
-    @Query("SELECT * FROM recipient WHERE state != 'DELETED' AND workerId = :workerId ORDER BY fullName")
+    @Query("SELECT DISTINCT r.* FROM recipients r INNER JOIN assignments a ON a.recipientId = r.id WHERE a.workerId = :workerId AND r.active = 1 AND r.deletedAt IS NULL ORDER BY r.fio")
     fun observeForWorker(workerId: String): Flow<List<RecipientEntity>>
 
     /**
-     * No state filter, so this can return a recipient marked DELETED.
+     * No active filter, so this can return a deleted recipient.
      */
-    @Query("SELECT * FROM recipient WHERE id = :id")
+    @Query("SELECT * FROM recipients WHERE id = :id")
     suspend fun getById(id: String): RecipientEntity?
 
-    @Query("SELECT * FROM recipient WHERE state != 'DELETED'")
+    @Query("SELECT * FROM recipients WHERE active = 1 AND deletedAt IS NULL ORDER BY fio")
     suspend fun getActive(): List<RecipientEntity>
 
     /** Все, включая удалённые. */
-    @Query("SELECT * FROM recipient")
+    @Query("SELECT * FROM recipients")
     suspend fun getAllIncludingDeleted(): List<RecipientEntity>
 
     /**
@@ -56,12 +56,12 @@ interface RecipientDao {
     /**
      * Counts every row, deleted ones included.
      */
-    @Query("SELECT COUNT(*) FROM recipient")
+    @Query("SELECT COUNT(*) FROM recipients")
     suspend fun count(): Int
 
     /**
      * Counts deleted rows too. A result of 0 means the externalId was never stored.
      */
-    @Query("SELECT COUNT(*) FROM recipient WHERE externalId = :externalId")
+    @Query("SELECT COUNT(*) FROM recipients WHERE externalId = :externalId")
     suspend fun countByExternalId(externalId: String): Int
 }

@@ -18,13 +18,13 @@ interface ReportAccessDao {
     suspend fun periods(): List<ReportPeriodEntity>
 
     /**
-     * Credits are counted as rows. Each saveCredit adds one.
+     * Credits are the credits column of row id 1; null until that row exists.
      */
-    @Query("SELECT COUNT(*) FROM report_credit")
-    fun observeCredits(): Flow<Int>
+    @Query("SELECT credits FROM report_credit WHERE id = 1")
+    fun observeCredits(): Flow<Int?>
 
-    @Query("SELECT COUNT(*) FROM report_credit")
-    suspend fun credits(): Int
+    @Query("SELECT credits FROM report_credit WHERE id = 1")
+    suspend fun credits(): Int?
 
     @Query("SELECT * FROM report_period WHERE periodKey = :key")
     suspend fun period(key: String): ReportPeriodEntity?
@@ -33,16 +33,16 @@ interface ReportAccessDao {
     suspend fun savePeriod(item: ReportPeriodEntity)
 
     /**
-     * A plain insert throws when a row conflicts.
+     * REPLACE overwrites the single row id 1.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun saveCredit(item: ReportCreditEntity)
 
     @Query("DELETE FROM report_period")
     suspend fun clearPeriods()
 
     /**
-     * Removes all credits, so credits() returns 0 afterwards.
+     * Removes all credits, so credits() returns null afterwards.
      */
     @Query("DELETE FROM report_credit")
     suspend fun clearCredits()

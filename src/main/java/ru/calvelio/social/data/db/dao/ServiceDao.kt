@@ -1,7 +1,7 @@
 /*
- * Declares Room queries for services, their norms and their prices. The service list reads skip
- * inactive rows, but lookups by id or serviceId do not. Bulk inserts replace rows that collide on
- * a key, so inserting the same data again overwrites instead of failing.
+ * Declares Room queries for services, their norms and their prices. observeServices skips
+ * inactive rows, but getAllServices and lookups by id or serviceId do not. Bulk inserts replace
+ * rows that collide on a key, so inserting the same data again overwrites instead of failing.
  */
 package ru.calvelio.social.data.db.dao
 
@@ -18,17 +18,16 @@ import ru.calvelio.social.data.db.entity.ServiceEntity
 @Dao
 interface ServiceDao {
     /**
-     * Re-emits whenever services changes; rows sort by category, then by shortName within a
-     * category.
+     * Re-emits whenever services changes; rows sort by block, then by sortOrder within a block.
      */
-    @Query("SELECT * FROM services WHERE isActive = 1 ORDER BY category, shortName")
+    @Query("SELECT * FROM services WHERE active = 1 ORDER BY block, sortOrder")
     fun observeServices(): Flow<List<ServiceEntity>>
 
-    @Query("SELECT * FROM services WHERE isActive = 1 ORDER BY category, shortName")
+    @Query("SELECT * FROM services ORDER BY block, sortOrder")
     suspend fun getAllServices(): List<ServiceEntity>
 
     /**
-     * There is no isActive filter, so an inactive service is still returned by its id.
+     * There is no active filter, so an inactive service is still returned by its id.
      */
     @Query("SELECT * FROM services WHERE id = :id")
     suspend fun getService(id: String): ServiceEntity?
@@ -37,22 +36,22 @@ interface ServiceDao {
     @Update
     suspend fun updateService(item: ServiceEntity)
 
-    @Query("SELECT * FROM service_norms")
+    @Query("SELECT * FROM norms ORDER BY validFrom DESC")
     suspend fun getAllNorms(): List<NormEntity>
 
-    @Query("SELECT * FROM service_norms WHERE serviceId = :serviceId")
+    @Query("SELECT * FROM norms WHERE serviceId = :serviceId ORDER BY validFrom DESC")
     suspend fun getNormsForService(serviceId: String): List<NormEntity>
 
     @Update
     suspend fun updateNorm(item: NormEntity)
 
-    @Query("SELECT * FROM service_prices")
+    @Query("SELECT * FROM prices ORDER BY validFrom DESC")
     suspend fun getAllPrices(): List<PriceEntity>
 
     /**
-     * Returns the newest dateFrom first, as SQLite compares the stored values.
+     * Returns the newest validFrom first, as SQLite compares the stored values.
      */
-    @Query("SELECT * FROM service_prices WHERE serviceId = :serviceId ORDER BY dateFrom DESC")
+    @Query("SELECT * FROM prices WHERE serviceId = :serviceId ORDER BY validFrom DESC")
     suspend fun getPricesForService(serviceId: String): List<PriceEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -65,7 +64,7 @@ interface ServiceDao {
     suspend fun insertPrices(items: List<PriceEntity>)
 
     /**
-     * Counts all rows, inactive ones included, unlike getAllServices.
+     * Counts all rows, inactive ones included, as getAllServices lists them.
      */
     @Query("SELECT COUNT(*) FROM services")
     suspend fun countServices(): Int

@@ -1,7 +1,8 @@
 /*
  * Declares Room queries over visits, keyed by id and filtered by recipient, worker, month or exact
- * serviceDate. findVisit returns at most one visit for a given recipient, worker and date, or null
- * when there is none.
+ * serviceDate. findVisit returns at most one live visit for a given recipient, worker and date, or
+ * null when there is none. Soft-deleted visits (deletedAt set) are left out of the filtered reads;
+ * getById, getAll and count include them.
  */
 package ru.calvelio.social.data.db.dao
 
@@ -24,26 +25,26 @@ interface VisitDao {
     /**
      * Re-emits on every change to visits, with the newest serviceDate first.
      */
-    @Query("SELECT * FROM visits WHERE recipientId = :recipientId ORDER BY serviceDate DESC")
+    @Query("SELECT * FROM visits WHERE recipientId = :recipientId AND deletedAt IS NULL ORDER BY serviceDate DESC")
     fun observeForRecipient(recipientId: String): Flow<List<VisitEntity>>
 
     @Query("SELECT * FROM visits WHERE id = :id")
     suspend fun getById(id: String): VisitEntity?
 
-    @Query("SELECT * FROM visits WHERE month = :monthPattern AND recipientId = :recipientId")
+    @Query("SELECT * FROM visits WHERE recipientId = :recipientId AND deletedAt IS NULL AND serviceDate LIKE :monthPattern")
     suspend fun getForRecipientMonth(recipientId: String, monthPattern: String): List<VisitEntity>
 
     /**
-     * All three filters must match, and month is compared with equality, not as a LIKE pattern.
+     * All three filters must match; monthPattern is a LIKE pattern such as "2025-03-%".
      */
-    @Query("SELECT * FROM visits WHERE workerId = :workerId AND recipientId = :recipientId AND month = :monthPattern")
+    @Query("SELECT * FROM visits WHERE workerId = :workerId AND recipientId = :recipientId AND deletedAt IS NULL AND serviceDate LIKE :monthPattern")
     suspend fun getForWorkerRecipientMonth(workerId: String, recipientId: String, monthPattern: String): List<VisitEntity>
 
     /**
      * With no ORDER BY, LIMIT 1 returns whichever matching row SQLite yields first when several
      * rows share this recipient, worker and date.
      */
-    @Query("SELECT * FROM visits WHERE recipientId = :recipientId AND workerId = :workerId AND serviceDate = :serviceDate LIMIT 1")
+    @Query("SELECT * FROM visits WHERE recipientId = :recipientId AND workerId = :workerId AND serviceDate = :serviceDate AND deletedAt IS NULL LIMIT 1")
     suspend fun findVisit(recipientId: String, workerId: String, serviceDate: String): VisitEntity?
 
     @Query("SELECT * FROM visits ORDER BY serviceDate ASC")
@@ -52,7 +53,7 @@ interface VisitDao {
     /**
      * Counts only the given worker's visits, while count covers the whole table.
      */
-    @Query("SELECT COUNT(*) FROM visits WHERE workerId = :workerId")
+    @Query("SELECT COUNT(*) FROM visits WHERE workerId = :workerId AND deletedAt IS NULL")
     suspend fun countForWorker(workerId: String): Int
 
     /**

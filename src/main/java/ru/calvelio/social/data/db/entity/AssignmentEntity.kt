@@ -1,11 +1,15 @@
 package ru.calvelio.social.data.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Dates are plain strings. endDate and reason are nullable, and departmentId and districtId
  * default to null.
  */
+@Entity(tableName = "assignments")
 data class AssignmentEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val recipientId: String,
     val workerId: String,
     val startDate: String,

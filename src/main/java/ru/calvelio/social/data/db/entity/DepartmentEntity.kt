@@ -1,10 +1,14 @@
 package ru.calvelio.social.data.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * districtId is required here, unlike the nullable districtId in AssignmentEntity.
  */
+@Entity(tableName = "departments")
 data class DepartmentEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val districtId: String,
     val name: String,
     val active: Boolean,

@@ -10,13 +10,14 @@ import androidx.room.PrimaryKey
 @Entity(
     tableName = "services",
     indices = [
-        Index(value = ["code"], unique = true),
         Index(value = ["block"]),
+        Index(value = ["sortOrder"]),
+        Index(value = ["category"]),
     ],
 )
 /**
- * The code column is unique, so two services with different ids can never share a code. The index
- * on block speeds up lookups by block.
+ * The code column is not unique; services are looked up by id. The indices speed up lookups and
+ * sorting by block, sortOrder and category.
  */
 data class ServiceEntity(
     @PrimaryKey val id: String,

@@ -15,12 +15,11 @@ import androidx.room.PrimaryKey
         Index(value = ["workerId"]),
         Index(value = ["serviceId"]),
         Index(value = ["serviceDate"]),
-        Index(value = ["recipientId", "workerId", "serviceId", "serviceDate"], unique = true),
     ],
 )
 /**
- * Only one row may exist for each recipient, worker, service and date. Soft-deleted rows still
- * hold that slot. Money is stored as whole cents in Long.
+ * The same service may be entered more than once for a recipient, worker and date. Money is stored
+ * as whole cents in Long.
  */
 data class ServiceEntryEntity(
     @PrimaryKey val id: String,

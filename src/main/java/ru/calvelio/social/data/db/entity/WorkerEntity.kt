@@ -1,8 +1,12 @@
 package ru.calvelio.social.data.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /** Справочник работников. */
+@Entity(tableName = "workers")
 data class WorkerEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val fio: String,
     val active: Boolean = true,
     val departmentId: String? = null,
