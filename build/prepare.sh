@@ -9,7 +9,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 # 1. The sources that join the build.
 rm -rf $T/compile-src && mkdir -p $T/compile-src
-cp -r src/main/java/. $T/compile-src/
+cp -rp src/main/java/. $T/compile-src/
 { grep -v '^\s*\(#\|$\)' build/excluded-sources.txt || true; } | while read -r f; do
   rm -f "$T/compile-src/$f"
 done
