@@ -1,17 +1,47 @@
 package ru.calvelio.social
 
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import kotlinx.coroutines.test.StandardTestDispatcher
+import java.time.Duration
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import ru.calvelio.social.data.db.AppDatabase
 
 /** Shared steps of the app tests: the app's own container and the first-run profile. */
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/**
+ * MainActivity under test. Effects resume on the test (main) thread as on a device: with the
+ * default unconfined dispatcher a flow emitted on Dispatchers.IO recomposes on that IO thread.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun appRule(): AppRule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+
+/**
+ * The database is a static singleton that Robolectric keeps from one test to the next; wiping it
+ * after the test (as the outer rule, once the activity is closed) makes the next start a fresh
+ * install. What the closed activity left on the main looper runs first: Robolectric drops it before
+ * the next test, and Compose's main dispatcher (a static too) would then wait for it for ever.
+ */
+class FreshDbRule : ExternalResource() {
+    override fun after() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var left = 100
+        while (left-- > 0 && looper.nextScheduledTaskTime != Duration.ZERO) looper.runToNextTask()
+        AppDatabase.wipe(ApplicationProvider.getApplicationContext())
+    }
+}
 
 fun appContainer(): AppContainer = ApplicationProvider.getApplicationContext<SocialApp>().container
 

@@ -1,0 +1,97 @@
+package ru.calvelio.social.recipients
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import java.time.YearMonth
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import ru.calvelio.social.AppRule
+import ru.calvelio.social.MainActivity
+import ru.calvelio.social.appContainer
+import ru.calvelio.social.createProfile
+import ru.calvelio.social.data.db.entity.RecipientEntity
+import ru.calvelio.social.typeInto
+import ru.calvelio.social.util.AppDate
+import ru.calvelio.social.waitForText
+
+/** One recipient job through the app, in its own class so each gets a fresh activity and database. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class RecipientCreateTest {
+    // Effects run on the main thread by the test clock (as AndroidUiDispatcher does in the app), so
+    // navigation after a Room call is not called from Room's thread.
+    private val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(FreshDbRule()).around(compose)
+    private val rule: AppRule get() = compose
+
+    private val repo get() = appContainer().repository
+    private fun workerId() = appContainer().profiles.current()!!.workerId
+
+    /** A recipient made through the repository, then the list is waited for. */
+    private fun seed(fio: String, pensionCents: Long, reason: String? = null): RecipientEntity = runBlocking {
+        val r = repo.createRecipient(workerId(), fio, "ул. Мира, 3", "12", "+7 900 000-00-00", pensionCents, "")
+        if (reason != null) repo.setRecipientSubstitute(r.id, workerId(), true, reason)
+        r
+    }.also { rule.waitForText(fio) }
+
+    private fun openMenu() = rule.onNodeWithContentDescription("Действия").performClick()
+
+    @Test
+    fun createRecipientWithRequiredFieldsAndSubstitute() {
+        rule.createProfile()
+        rule.onNodeWithContentDescription("Добавить получателя").performClick()
+        rule.waitForText("Новый получатель")
+        // Both ФИО and address are needed: an empty ФИО keeps the button disabled.
+        rule.onNodeWithText("Сохранить").assertIsNotEnabled()
+        rule.typeInto("Адрес *", "ул. Ленина, 5")
+        rule.typeInto("ФИО *", "   ")
+        rule.onNodeWithText("Сохранить").assertIsNotEnabled()
+        rule.typeInto("ФИО *", "Смирнова Мария Ивановна")
+        rule.typeInto("Квартира", "7")
+        rule.typeInto("Телефон", "+7 912 345-67-89")
+        // The pension keeps digits, "." and "," only.
+        rule.typeInto("Пенсия (₽/мес) *", "30 000,50 р")
+        rule.onNodeWithText("30000,50").assertExists()
+        rule.onNode(isToggleable()).performClick()
+        rule.typeInto("Причина подмены", "Отпуск основного сбора")
+        rule.onNodeWithText("Сохранить").assertIsEnabled().performClick()
+
+        rule.waitForText("Список получателей")
+        rule.waitForText("Смирнова Мария Ивановна")
+        rule.onNodeWithText("ул. Ленина, 5, кв. 7").assertExists()
+        rule.onNodeWithText("Платный").assertExists()
+        rule.waitForText("Подработка")
+
+        runBlocking {
+            val r = repo.observeRecipients(workerId()).first().single { it.fio == "Смирнова Мария Ивановна" }
+            assertTrue(r.externalId.matches(Regex("\\d{6}")))
+            assertEquals(3_000_050L, r.pensionCents)
+            assertEquals(repo.getSettings()!!.pmCents, r.pmCents)
+            assertEquals("PAID", r.serviceType)
+            assertTrue(repo.isRecipientSubstitute(r.id, workerId()))
+            assertEquals("Отпуск основного сбора", repo.getSubstituteReason(r.id, workerId()))
+            val audit = appContainer().database.auditDao().observeRecent(50).first()
+            assertTrue(audit.any { it.action == "recipient_create" && it.entityId == r.id })
+        }
+    }
+}
