@@ -1,6 +1,10 @@
 package ru.calvelio.social
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +15,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import kotlinx.coroutines.test.StandardTestDispatcher
 import java.time.Duration
@@ -26,7 +32,37 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
  * default unconfined dispatcher a flow emitted on Dispatchers.IO recomposes on that IO thread.
  */
 @OptIn(ExperimentalTestApi::class)
-fun appRule(): AppRule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+fun appRule(): AppRule =
+    createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+        .also { IdlingRegistry.getInstance().register(DialogLayout) }
+
+/**
+ * Robolectric measures a wrap-content dialog window at two widths on each pass and then lays it
+ * out no more, so a text field in a Compose dialog keeps asking for layout and Compose never
+ * reports idle. Espresso asks this on each idle check: it lays the open dialogs' Compose content
+ * out at the size they have, as the window's own layout pass would.
+ */
+object DialogLayout : IdlingResource {
+    override fun getName() = "dialog layout"
+
+    override fun isIdleNow(): Boolean {
+        @Suppress("UNCHECKED_CAST")
+        val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews")
+            .apply { isAccessible = true }.get(WindowManagerGlobal.getInstance()) as List<View>
+        windows.drop(1).flatMap { composeViews(it) }.filter { it.hasPendingMeasureOrLayout }.forEach {
+            it.javaClass.getMethod("measureAndLayout", Boolean::class.javaPrimitiveType).invoke(it, true)
+        }
+        return true
+    }
+
+    override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) = Unit
+
+    private fun composeViews(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { composeViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
 
 /**
  * The database is a static singleton that Robolectric keeps from one test to the next; wiping it

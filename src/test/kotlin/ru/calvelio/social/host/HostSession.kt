@@ -2,6 +2,7 @@ package ru.calvelio.social.host
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.espresso.IdlingRegistry
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import ru.calvelio.social.DialogLayout
 import ru.calvelio.social.MainActivity
 
 /**
@@ -28,6 +30,7 @@ class HostSession {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+        .also { IdlingRegistry.getInstance().register(DialogLayout) }
 
     @Test
     fun session() {

@@ -7,7 +7,6 @@ import android.net.Uri
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -27,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import ru.calvelio.social.AppRule
 import ru.calvelio.social.BuildConfig
 import ru.calvelio.social.FreshDbRule
-import ru.calvelio.social.MainActivity
 import ru.calvelio.social.appContainer
+import ru.calvelio.social.appRule
 import ru.calvelio.social.createProfile
 import ru.calvelio.social.data.db.entity.LicenseActivationEntity
 import ru.calvelio.social.data.license.LicenseError
@@ -43,12 +42,7 @@ import ru.calvelio.social.waitForText
 @RunWith(RobolectricTestRunner::class)
 class PurchaseScreenTest {
     @get:Rule(order = 0) val fresh = FreshDbRule()
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
-    @get:Rule(order = 2) val trace = object : org.junit.rules.TestWatcher() {
-        override fun starting(d: org.junit.runner.Description) = java.io.File("/tmp/purchase-progress.txt").appendText("start ${d.methodName}\n")
-        override fun succeeded(d: org.junit.runner.Description) = java.io.File("/tmp/purchase-progress.txt").appendText("ok ${d.methodName}\n")
-        override fun failed(e: Throwable, d: org.junit.runner.Description) = java.io.File("/tmp/purchase-progress.txt").appendText("fail ${d.methodName} $e\n")
-    }
+    @get:Rule(order = 1) val rule = appRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
@@ -127,6 +121,27 @@ class PurchaseScreenTest {
         rule.onNodeWithText("Доступно отчётов: 0").assertExists()
         rule.onNodeWithContentDescription("Назад").performClick()
         rule.waitForText("Сформировать документы")
+    }
+
+    /** Ввести код: a blank field can't be sent, a made-up code is refused with the app's message. */
+    @Test fun madeUpAndEmptyCodesAreRefused() {
+        runBlocking { appContainer().reports.addCredits(3) }
+        rule.createProfile()
+        rule.openPurchaseFromSettings()
+        rule.onNodeWithText("Ввести код").performClick()
+        rule.waitForText("Код активации")
+        rule.onNodeWithText("Активировать").assertIsNotEnabled()
+        rule.typeInto("Код", "   ")
+        rule.onNodeWithText("Активировать").assertIsNotEnabled()
+        rule.typeInto("Код", "ABCD.eyJxdHkiOjV9.c2ln")
+        rule.onNodeWithText("Активировать").performClick()
+        rule.waitForText(activationMessage(LicenseError.FORMAT))
+        runBlocking {
+            assertEquals(3, appContainer().reports.credits())
+            assertTrue(appContainer().licenses.activatedLids().isEmpty())
+        }
+        rule.onNodeWithText("Отмена").performClick()
+        rule.waitForText("Доступно отчётов: 3")
     }
 
     /** An activation link delivered to the running app is not recognised (hidden host): nothing opens. */

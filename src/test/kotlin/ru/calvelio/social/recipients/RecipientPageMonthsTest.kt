@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import ru.calvelio.social.AppRule
+import ru.calvelio.social.FreshDbRule
 import ru.calvelio.social.MainActivity
 import ru.calvelio.social.appContainer
 import ru.calvelio.social.createProfile

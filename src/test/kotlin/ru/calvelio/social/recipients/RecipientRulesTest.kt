@@ -12,6 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.calvelio.social.FreshDbRule
 import ru.calvelio.social.appContainer
 import ru.calvelio.social.domain.calc.RecipientPaymentRules
 import ru.calvelio.social.domain.model.RecipientType

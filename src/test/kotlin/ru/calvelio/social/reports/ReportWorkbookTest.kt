@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.calvelio.social.appContainer
-import ru.calvelio.social.recipients.FreshDbRule
+import ru.calvelio.social.FreshDbRule
 import ru.calvelio.social.domain.model.ReportPeriod
 import ru.calvelio.social.ui.xlsx.XlsxAlign
 import ru.calvelio.social.ui.xlsx.XlsxPreviewSheet

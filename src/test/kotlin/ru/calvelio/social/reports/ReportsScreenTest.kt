@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.calvelio.social.MainActivity
 import ru.calvelio.social.appContainer
-import ru.calvelio.social.recipients.FreshDbRule
+import ru.calvelio.social.FreshDbRule
 import ru.calvelio.social.createProfile
 import ru.calvelio.social.domain.model.ReportPeriod
 import ru.calvelio.social.ui.xlsx.outputDir

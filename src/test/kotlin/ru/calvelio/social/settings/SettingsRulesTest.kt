@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.calvelio.social.appContainer
-import ru.calvelio.social.recipients.FreshDbRule
+import ru.calvelio.social.FreshDbRule
 import ru.calvelio.social.data.db.entity.AppSettingsEntity
 import ru.calvelio.social.data.security.DataTransfer
 import ru.calvelio.social.data.settings.SettingsImport

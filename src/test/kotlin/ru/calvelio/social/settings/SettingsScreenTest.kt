@@ -9,11 +9,13 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.WindowCompat
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingRegistry
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,20 +28,23 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
+import ru.calvelio.social.DialogLayout
 import ru.calvelio.social.MainActivity
-import ru.calvelio.social.recipients.FreshDbRule
+import ru.calvelio.social.FreshDbRule
 import ru.calvelio.social.appContainer
 import ru.calvelio.social.data.profile.LocalProfile
 import ru.calvelio.social.data.security.DataTransfer
 import ru.calvelio.social.data.security.DeviceCode
 import ru.calvelio.social.data.settings.ThemeMode
 import ru.calvelio.social.data.settings.UiPrefs
+import ru.calvelio.social.typeInto
 import ru.calvelio.social.waitForText
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
     @get:Rule(order = 0) val freshDb = FreshDbRule()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+        .also { IdlingRegistry.getInstance().register(DialogLayout) }
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -70,20 +75,19 @@ class SettingsScreenTest {
 
     @Test
     fun nameChangeRefusesOneWordAndReachesWorkerAndProfile() {
-        // The FIO_EDIT dialog holds a text field, and a text field in a dialog window never gets
-        // idle under Robolectric; its save path (saveProfile, then the local profile) runs here.
         rule.openSettings()
         val workerId = appContainer().profiles.current()!!.workerId
-        val refused = runCatching { runBlocking { appContainer().repository.saveProfile("Петров") } }
-        assertEquals("Укажите полное ФИО: фамилия и имя", refused.exceptionOrNull()?.message)
-        val worker = runBlocking { appContainer().repository.saveProfile("  Петров   Пётр Ильич ") }
-        appContainer().profiles.save(LocalProfile(worker.id, worker.fio))
-        assertEquals(workerId, worker.id)
+        rule.onNodeWithText("Изменить").performClick()
+        rule.typeInto("ФИО", "Петров")
+        rule.onNodeWithText("Сохранить").performClick()
+        rule.waitForText("Укажите фамилию и имя")
+        rule.typeInto("ФИО", "  Петров   Пётр Ильич ")
+        rule.onNodeWithText("Сохранить").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("ФИО соцработника").fetchSemanticsNodes().isEmpty() }
+        // Saved to the worker and the local profile, and the screen shows it.
+        assertEquals(LocalProfile(workerId, "Петров Пётр Ильич"), appContainer().profiles.current())
         assertEquals("Петров Пётр Ильич", runBlocking { appContainer().repository.getWorker(workerId) }!!.fio)
-        // The settings screen shows the stored profile's name.
-        rule.onNodeWithContentDescription("Назад").performClick()
-        rule.onNodeWithContentDescription("Настройки").performClick()
-        rule.waitForText("Петров Пётр Ильич")
+        rule.onNodeWithText("Петров Пётр Ильич").assertExists()
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.calvelio.social.MainActivity
-import ru.calvelio.social.recipients.FreshDbRule
+import ru.calvelio.social.FreshDbRule
 import ru.calvelio.social.waitForText
 
 @RunWith(RobolectricTestRunner::class)

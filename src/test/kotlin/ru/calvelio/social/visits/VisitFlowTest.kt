@@ -86,6 +86,59 @@ class VisitFlowTest {
     }
 
     @Test
+    fun addServices_searchPreviewZeroQuantityAndSavedSnapshots() {
+        openRecipient()
+        startVisit(LocalDate.of(2025, 3, 10))
+
+        // Social service with a daily norm of 1 (50 ₽, above the norm 70 ₽), found by search.
+        rule.typeInto("Поиск услуги…", "давлен")
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Влажная уборка", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Измерение артериального давления и температуры тела").performClick()
+        rule.waitForText("Количество в день")
+        rule.waitForText("По нормативу: 1 · сверх: 0")
+
+        // Zero: no preview and the add button is off.
+        rule.typeInto("Количество в день", "0")
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("По нормативу", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Добавить").assertIsNotEnabled()
+
+        rule.typeInto("Количество в день", "3")
+        rule.waitForText("По нормативу: 1 · сверх: 2")
+        rule.waitForText("Начислено: 190,00 ₽")
+        rule.waitForText("К оплате: 190,00 ₽")
+        rule.waitForText("Внимание: часть услуги пойдёт сверх норматива")
+        rule.onNodeWithText("Добавить").performClick()
+        rule.waitForText("Услуга добавлена, отчет обновлен")
+        rule.waitForText("Итого: 190,00 ₽")
+        rule.waitForText("(сверх норматива)")
+
+        val saved = entries().single()
+        assertEquals(3, saved.quantity)
+        assertEquals(5000L, saved.socialPriceCents)
+        assertEquals(7000L, saved.abovePriceCents)
+        assertEquals("DAY", saved.normPeriod)
+        assertEquals(1, saved.normQty)
+        assertEquals("2025-03-10", saved.serviceDate)
+
+        // Additional metered service: all in the paid block, no norm, no warning.
+        rule.onNodeWithContentDescription("Очистить").performClick()
+        rule.onNodeWithText("2 Доп. услуги").performClick()
+        rule.onNodeWithText("Мытьё окон").performClick()
+        rule.waitForText("Метраж в день")
+        rule.typeInto("Метраж в день", "4")
+        rule.waitForText("Начислено: 360,00 ₽")
+        rule.waitForText("По нормативу: 0 · сверх: 0")
+        assertEquals(0, rule.onAllNodesWithText("Внимание", substring = true).fetchSemanticsNodes().size)
+        rule.onNodeWithText("Добавить").performClick()
+        rule.waitForText("Итого: 550,00 ₽")
+
+        val windows = entries().single { it.serviceId == "svc_d2" }
+        assertEquals(9000L, windows.additionalPriceCents)
+        assertNull(windows.normPeriod)
+        assertEquals(1, visitDates().size)
+    }
+
+    @Test
     fun dayServices_totalsDeleteAfterConfirmationAndBackArrowRemovesEmptyVisit() {
         val today = AppDate.today()
         openRecipient {
