@@ -99,6 +99,7 @@ class Device(
             } catch (e: Throwable) {
                 fail(e)
             }
+            if (finishing()) close()
             if (closed) break
             val screens = try {
                 settle()
@@ -156,7 +157,12 @@ class Device(
                 return
             }
         }
-        val matchers = listOf(label(text, false), label(text, true))
+        // A switch or check box is tapped by the mark the screen shows for it: ☐ (off) or ☑ (on).
+        val matchers = if (text == "☐" || text == "☑") {
+            listOf(SemanticsMatcher.expectValue(SemanticsProperties.ToggleableState, if (text == "☑") ToggleableState.On else ToggleableState.Off))
+        } else {
+            listOf(label(text, false), label(text, true))
+        }
         val node = matchers.firstNotNullOfOrNull { find(it, true) }
             ?: matchers.firstNotNullOfOrNull { scrollTo(it, true) }
         if (node != null) return click(interaction(node, true))
@@ -186,19 +192,23 @@ class Device(
         rule.runOnUiThread { activity.intent = launchIntent }
         Espresso.pressBackUnconditionally()
         idle()
-        val scenario = (rule.activityRule as ActivityScenarioRule<*>).scenario
-        closed = runCatching {
-            var finishing = false
-            scenario.onActivity { finishing = it.isFinishing }
-            finishing
-        }.getOrDefault(true)
-        if (!closed) {
-            rule.runOnUiThread { activity.intent = current }
-            return
-        }
-        // Back on the first screen finishes the activity: let it reach DESTROYED, as the rule expects.
+        if (!finishing()) rule.runOnUiThread { activity.intent = current }
+    }
+
+    private fun finishing(): Boolean = runCatching {
+        var finishing = false
+        scenario().onActivity { finishing = it.isFinishing }
+        finishing
+    }.getOrDefault(true)
+
+    private fun scenario() = (rule.activityRule as ActivityScenarioRule<*>).scenario
+
+    /** The activity finished (Back on the first screen, wiping the data…): let it reach DESTROYED, as the rule expects. */
+    private fun close() {
+        closed = true
+        runCatching { scenario().onActivity { it.intent = launchIntent } }
         val until = System.currentTimeMillis() + 10_000
-        while (scenario.state != Lifecycle.State.DESTROYED && System.currentTimeMillis() < until) {
+        while (scenario().state != Lifecycle.State.DESTROYED && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
     }

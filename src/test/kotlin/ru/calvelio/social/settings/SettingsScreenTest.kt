@@ -3,6 +3,7 @@ package ru.calvelio.social.settings
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Process
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -88,6 +89,8 @@ class SettingsScreenTest {
         assertEquals(LocalProfile(workerId, "Петров Пётр Ильич"), appContainer().profiles.current())
         assertEquals("Петров Пётр Ильич", runBlocking { appContainer().repository.getWorker(workerId) }!!.fio)
         rule.onNodeWithText("Петров Пётр Ильич").assertExists()
+        rule.tapRow("Организация и документы")
+        rule.waitForText("ФИО соцработника (печатается в отчёте): Петров Пётр Ильич")
     }
 
     @Test
@@ -123,8 +126,10 @@ class SettingsScreenTest {
         // The copy is written on Dispatchers.IO; its snackbar is not seen under the test clock.
         rule.answerPicker(Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(copy))
         rule.waitUntil(20_000) { copy.length() > 0 }
-        // The stand-in's database is plain SQLite, so the copy starts with the SQLite header.
-        assertTrue(copy.readBytes().copyOf(15).decodeToString() == "SQLite format 3")
+        // The stand-in's database is plain SQLite: the copy opens and holds the worker.
+        SQLiteDatabase.openDatabase(copy.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT fio FROM workers", null).use { assertTrue(it.moveToFirst()); assertEquals("Иванова Анна Петровна", it.getString(0)) }
+        }
 
         rule.tapRow("Резервные копии")
         rule.onNodeWithText("Восстановить из копии").performClick()

@@ -24,7 +24,7 @@ object DataTransfer
 	/** Выгрузить текущую БД (social.db) в файл по Uri. */
 	fun exportTo(context: Context, database: AppDatabase, target: Uri): Result<Unit> = runCatching {
 		// Сбрасываем WAL в основной файл, чтобы выгруженная база содержала все данные.
-		database.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { }
+		database.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
 		val db = databaseFile(context)
 		// A missing file fails with IllegalArgumentException inside the returned Result.
 		require(db.exists()) { "База данных не найдена" }
