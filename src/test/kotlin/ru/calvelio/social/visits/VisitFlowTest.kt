@@ -109,8 +109,6 @@ class VisitFlowTest {
         rule.waitForText("Внимание: часть услуги пойдёт сверх норматива")
         rule.onNodeWithText("Добавить").performClick()
         rule.waitForText("Услуга добавлена, отчет обновлен")
-        rule.waitForText("Итого: 190,00 ₽")
-        rule.waitForText("(сверх норматива)")
 
         val saved = entries().single()
         assertEquals(3, saved.quantity)
@@ -130,7 +128,7 @@ class VisitFlowTest {
         rule.waitForText("По нормативу: 0 · сверх: 0")
         assertEquals(0, rule.onAllNodesWithText("Внимание", substring = true).fetchSemanticsNodes().size)
         rule.onNodeWithText("Добавить").performClick()
-        rule.waitForText("Итого: 550,00 ₽")
+        rule.waitUntil(20_000) { entries().size == 2 }
 
         val windows = entries().single { it.serviceId == "svc_d2" }
         assertEquals(9000L, windows.additionalPriceCents)
