@@ -3,7 +3,6 @@ package ru.calvelio.social.reports
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,8 +20,8 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.calvelio.social.MainActivity
 import ru.calvelio.social.appContainer
+import ru.calvelio.social.appRule
 import ru.calvelio.social.FreshDbRule
 import ru.calvelio.social.createProfile
 import ru.calvelio.social.domain.model.ReportPeriod
@@ -31,7 +30,7 @@ import ru.calvelio.social.waitForText
 
 @RunWith(RobolectricTestRunner::class)
 class ReportsScreenTest {
-    private val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = appRule()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(FreshDbRule()).around(rule)
 
     private val period = ReportPeriod.current()
