@@ -99,7 +99,7 @@ class SettingsScreenTest {
         val code = appContainer().licenses.deviceCode()
         rule.tapRow("Код устройства")
         rule.onNodeWithText(DeviceCode.format(code)).assertExists()
-        rule.awaitMessage("Код устройства скопирован") { rule.onNodeWithText("Скопировать").performClick() }
+        rule.awaitMessage("Код устройства скопирован") { rule.onNodeWithContentDescription("Скопировать код устройства").performClick() }
         assertEquals(code, clipboardText())
     }
 
@@ -133,8 +133,9 @@ class SettingsScreenTest {
 
         rule.tapRow("Резервные копии")
         rule.onNodeWithText("Восстановить из копии").performClick()
-        rule.answerPicker(Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(copy))
-        rule.waitForIdle()
+        rule.awaitMessage("Ошибка импорта: Файл не зашифрован") {
+            rule.answerPicker(Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(copy))
+        }
         assertFalse(DataTransfer.hasPendingRestore(context))
     }
 

@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.selection.selectable
-import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.DeleteForever
@@ -49,15 +48,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.calvelio.social.AppContainer
 import ru.calvelio.social.data.profile.LocalProfile
-import ru.calvelio.social.data.security.DeviceCode
 import ru.calvelio.social.data.settings.ThemeMode
 import ru.calvelio.social.util.AppDate
 
@@ -368,33 +364,12 @@ private fun DeviceCodeDialog(
     snackbar: SnackbarHostState,
     onDismiss: () -> Unit,
 ) {
-    val clipboard = LocalClipboardManager.current
-    val code = remember { container.licenses.deviceCode() }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = {
-            // Copies the raw (unformatted) code, as the purchase screen does.
-            TextButton(onClick = {
-                clipboard.setText(AnnotatedString(code))
-                onDismiss()
-                scope.launch { snackbar.showSnackbar("Код устройства скопирован") }
-            }) { Text("Скопировать") }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Закрыть") } },
-        title = { Text("Код устройства") },
+        confirmButton = { TextButton(onClick = onDismiss) { Text("Закрыть") } },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(
-                    "Код привязывает лицензию к этому телефону. Его можно сообщить поддержке при перевыпуске кода.",
-                    style = MaterialTheme.typography.bodySmall,
-                )
-                SelectionContainer {
-                    Text(
-                        DeviceCode.format(code),
-                        style = MaterialTheme.typography.titleMedium,
-                        fontFamily = FontFamily.Monospace,
-                    )
-                }
+                DeviceCodeBlock(remember { container.licenses.deviceCode() }, LocalClipboardManager.current, scope, snackbar)
             }
         },
     )
