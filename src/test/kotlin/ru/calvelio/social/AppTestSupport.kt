@@ -46,22 +46,25 @@ object DialogLayout : IdlingResource {
     override fun getName() = "dialog layout"
 
     override fun isIdleNow(): Boolean {
-        @Suppress("UNCHECKED_CAST")
-        val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews")
-            .apply { isAccessible = true }.get(WindowManagerGlobal.getInstance()) as List<View>
-        windows.drop(1).flatMap { composeViews(it) }.filter { it.hasPendingMeasureOrLayout }.forEach {
+        windowViews().drop(1).flatMap { composeViews(it) }.filter { it.hasPendingMeasureOrLayout }.forEach {
             it.javaClass.getMethod("measureAndLayout", Boolean::class.javaPrimitiveType).invoke(it, true)
         }
         return true
     }
 
     override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) = Unit
+}
 
-    private fun composeViews(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { composeViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+/** The windows the window manager holds: the activity's first, the dialogs over it after. */
+@Suppress("UNCHECKED_CAST")
+internal fun windowViews(): List<View> = WindowManagerGlobal::class.java.getDeclaredField("mViews")
+    .apply { isAccessible = true }.get(WindowManagerGlobal.getInstance()) as List<View>
+
+/** The Compose roots in [view]'s tree. */
+internal fun composeViews(view: View): List<ViewRootForTest> = when (view) {
+    is ViewRootForTest -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { composeViews(view.getChildAt(it)) }
+    else -> emptyList()
 }
 
 /**

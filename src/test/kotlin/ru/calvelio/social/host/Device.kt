@@ -18,7 +18,6 @@ import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -54,6 +53,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import ru.calvelio.social.composeViews
+import ru.calvelio.social.windowViews
 
 /**
  * Plays the device and the user for the app that [rule] launched: reads one command a line
@@ -278,11 +279,9 @@ class Device(
     /** Draws every window, bottom to top (dialogs over their dimmed activity), into a PNG. */
     private fun shot(file: File) {
         idle()
-        val global = WindowManagerGlobal.getInstance()
+        val views = windowViews()
         @Suppress("UNCHECKED_CAST")
-        val views = field(global, "mViews") as List<View>
-        @Suppress("UNCHECKED_CAST")
-        val params = field(global, "mParams") as List<WindowManager.LayoutParams>
+        val params = field(WindowManagerGlobal.getInstance(), "mParams") as List<WindowManager.LayoutParams>
         val base = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -416,17 +415,8 @@ class Device(
     private fun firstFrame(): Screen? = runCatching { screen() }.getOrNull()
 
     /** The windows on screen, bottom to top: the activity, then its dialogs and popups. */
-    private fun windows(): List<View> {
-        @Suppress("UNCHECKED_CAST")
-        val views = field(WindowManagerGlobal.getInstance(), "mViews") as List<View>
-        return views.filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }
-    }
-
-    private fun composeViews(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { composeViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun windows(): List<View> =
+        windowViews().filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }
 
     /** Compose windows through their semantics; framework dialogs (android.app) through their views. */
     private fun screen(): Screen {
