@@ -112,7 +112,7 @@ fun ProfileSetupScreen(
                 Button(
                     onClick = {
                         // Нужны хотя бы фамилия и имя
-                        if (!fio.trim().split(Regex("\\s+")).let { it.size >= 2 }) {
+                        if (!hasSurnameAndName(fio)) {
                             error = "Укажите фамилию и имя (отчество — если есть)"
                             return@Button
                         }
@@ -171,3 +171,6 @@ fun ProfileSetupScreen(
         ContactDeveloperDialog(version = "0.9.0", onDismiss = { showContact = false })
     }
 }
+
+/** The profile's name rule: at least a surname and a name. The settings name dialog applies it too. */
+internal fun hasSurnameAndName(fio: String): Boolean = fio.trim().split(Regex("\\s+")).size >= 2

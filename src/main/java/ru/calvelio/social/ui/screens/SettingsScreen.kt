@@ -315,7 +315,7 @@ private fun FioEditDialog(
             TextButton(
                 onClick = {
                     // Нужны хотя бы фамилия и имя
-                    if (!text.trim().split(Regex("\\s+")).let { it.size >= 2 }) {
+                    if (!hasSurnameAndName(text)) {
                         error = "Укажите фамилию и имя (отчество — если есть)"
                         return@TextButton
                     }
