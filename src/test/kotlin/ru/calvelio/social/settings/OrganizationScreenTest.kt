@@ -3,12 +3,9 @@ package ru.calvelio.social.settings
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -36,11 +33,6 @@ class OrganizationScreenTest {
         rule.waitForText("ПМ, от которого")
     }
 
-    private fun tap(text: String) {
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
-        rule.onNodeWithText(text).performClick()
-    }
-
     private fun settings() = runBlocking { appContainer().repository.getSettings() }!!
 
     @Test
@@ -50,7 +42,7 @@ class OrganizationScreenTest {
         rule.typeInto("Отделение", "Отделение №2")
         rule.typeInto("Заведующий отделением (Фамилия И.О.)", "Сидорова А.Б.")
         rule.typeInto("ПМ, от которого рассчитываются Расходы (руб.)", " 15000,5 ")
-        rule.awaitMessage("Организация и УПМ сохранены") { tap("Сохранить организацию") }
+        rule.awaitMessage("Организация и УПМ сохранены") { rule.tapRow("Сохранить организацию") }
         val saved = settings()
         assertEquals("Симферополь", saved.territory)
         assertEquals("Отделение №2", saved.department)
@@ -67,7 +59,7 @@ class OrganizationScreenTest {
         file.writeText(
             """{"territory":"Ялта","department":"Отделение №5","pmRub":15450.55,"workerFio":"Другая Мария Ивановна"}""",
         )
-        tap("Выбрать файл social-settings.json")
+        rule.tapRow("Выбрать файл social-settings.json")
         rule.answerPicker(Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file))
         rule.waitForText("Будет применено:")
         rule.onNodeWithText("Территория: Ялта").assertExists()
@@ -80,7 +72,7 @@ class OrganizationScreenTest {
         assertEquals(1_545_055L, saved.pmCents)
 
         file.writeText("""{"workerFio":"Иванова Анна Петровна","orgName":"ГБУ"}""")
-        tap("Выбрать файл social-settings.json")
+        rule.tapRow("Выбрать файл social-settings.json")
         rule.awaitMessage("В файле нет известных полей для заполнения") {
             rule.answerPicker(Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file))
         }

@@ -3,12 +3,9 @@ package ru.calvelio.social.settings
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,12 +24,6 @@ class UpdatesAndLegalTest {
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    private fun tap(text: String) {
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
-        rule.onNodeWithText(text).performClick()
-        rule.waitForIdle()
-    }
-
     @Test
     fun updatesPageShowsVersionAndStartsDownloadLink() {
         rule.openSettings()
@@ -41,23 +32,23 @@ class UpdatesAndLegalTest {
         val page = "https://apk-downloads.example/social-apk?version=0.9.0&code=34"
         val app = shadowOf(rule.activity.application)
 
-        tap("Открыть страницу загрузки")
+        rule.tapRow("Открыть страницу загрузки")
         assertEquals(page, app.nextStartedActivity.dataString)
-        tap("Как установить обновление")
+        rule.tapRow("Как установить обновление")
         rule.onNodeWithText("Открыть сайт").performClick()
         assertEquals(Intent.ACTION_VIEW, app.nextStartedActivity.action)
 
-        rule.awaitMessage("Ссылка скопирована") { tap("Скопировать ссылку") }
+        rule.awaitMessage("Ссылка скопирована") { rule.tapRow("Скопировать ссылку") }
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(page, clipboard.primaryClip!!.getItemAt(0).text)
 
         // A page that cannot be opened offers to copy the link.
         app.checkActivities(true)
-        tap("Открыть страницу загрузки")
+        rule.tapRow("Открыть страницу загрузки")
         rule.waitForText("Не удалось открыть сайт")
         rule.onNodeWithText("Закрыть").performClick()
 
-        tap("Контакты разработчика")
+        rule.tapRow("Контакты разработчика")
         rule.waitForText("Связаться с разработчиком")
     }
 
@@ -68,12 +59,12 @@ class UpdatesAndLegalTest {
         val policy = context.assets.open("legal/privacy.txt").bufferedReader().readText()
         rule.onNodeWithText(policy).assertExists()
 
-        tap("Открыть в браузере")
+        rule.tapRow("Открыть в браузере")
         val started = shadowOf(rule.activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://privacy.example/social/privacy", started.dataString)
 
-        tap("Контакты для запроса удаления данных")
+        rule.tapRow("Контакты для запроса удаления данных")
         rule.waitForText("Связаться с разработчиком")
     }
 }
