@@ -107,22 +107,6 @@ class PurchaseScreenTest {
         }
     }
 
-    /** Reports with no credits → paywall «Купить» → the purchase screen; back returns to reports. */
-    @Test fun paywallOpensPurchaseScreen() {
-        rule.createProfile()
-        rule.onNodeWithText("Сформировать отчёт").performClick()
-        rule.waitForText("Период отчёта")
-        rule.onNodeWithText("Выбрать").performClick()
-        rule.waitForText("Сформировать документы")
-        rule.onNodeWithText("Сформировать документы").performClick()
-        rule.waitForText("Нужен отчёт")
-        rule.onNodeWithText("Купить").performClick()
-        rule.waitForText("199 ₽ за отчёт")
-        rule.onNodeWithText("Доступно отчётов: 0").assertExists()
-        rule.onNodeWithContentDescription("Назад").performClick()
-        rule.waitForText("Сформировать документы")
-    }
-
     /** Ввести код: a blank field can't be sent, a made-up code is refused with the app's message. */
     @Test fun madeUpAndEmptyCodesAreRefused() {
         runBlocking { appContainer().reports.addCredits(3) }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.io.File
@@ -62,8 +63,11 @@ class ReportsScreenTest {
         // The purchase screen's title (exact: the paywall's text also names «Купить отчёты»).
         rule.waitUntil(20_000) { rule.onAllNodesWithText("Купить отчёты").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Нужен отчёт").assertDoesNotExist()
+        rule.waitForText("199 ₽ за отчёт")
+        rule.onNodeWithText("Доступно отчётов: 0").assertExists()
 
-        back()
+        // The purchase screen's back arrow returns to the reports.
+        rule.onNodeWithContentDescription("Назад").performClick()
         rule.waitForText("Сформировать документы")
         runBlocking { appContainer().reports.addCredits(1) }
         rule.waitForText("Доступно отчётов: 1")
