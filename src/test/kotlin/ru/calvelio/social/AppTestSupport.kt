@@ -103,5 +103,5 @@ fun AppRule.createProfile(fio: String = "Иванова Анна Петровн�
     typeInto("ФИО", fio)
     onNodeWithText("Продолжить").performClick()
     waitUntil(20_000) { appContainer().profiles.current() != null }
-    waitForIdle()
+    waitForText("Список получателей")
 }

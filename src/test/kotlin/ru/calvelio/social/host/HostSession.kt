@@ -1,17 +1,12 @@
 package ru.calvelio.social.host
 
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.test.espresso.IdlingRegistry
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import ru.calvelio.social.DialogLayout
-import ru.calvelio.social.MainActivity
+import ru.calvelio.social.appRule
 
 /**
  * The one session the start runs (not a test: its name keeps Surefire away). The rule creates
@@ -23,14 +18,9 @@ import ru.calvelio.social.MainActivity
 @Config(qualifiers = "+ru-rRU-xhdpi")
 class HostSession {
 
-    /**
-     * Effects resume on the test thread (the main looper's), as on a device; the default unconfined
-     * dispatcher would let a flow emitted on Dispatchers.IO recompose on that IO thread.
-     */
-    @OptIn(ExperimentalTestApi::class)
+    /** Effects resume on the test thread (the main looper's), as on a device (see [appRule]). */
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
-        .also { IdlingRegistry.getInstance().register(DialogLayout) }
+    val rule = appRule()
 
     @Test
     fun session() {
