@@ -40,6 +40,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.espresso.Espresso
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import java.io.File
 import java.io.PrintStream
@@ -80,8 +82,26 @@ class Device(
      */
     private lateinit var launchIntent: Intent
 
+    /**
+     * The rule's effects run on a test dispatcher that moves only with the main clock, and a list's
+     * scroll action launches its animation there: performScrollTo and performScrollToNode would
+     * wait for a scroll that never starts. Espresso asks this on each idle check, and it runs the
+     * effects that are due, as Compose's own idling check runs the frames that are.
+     */
+    private val dueEffects = object : IdlingResource {
+        override fun getName() = "due effects"
+
+        override fun isIdleNow(): Boolean {
+            rule.mainClock.advanceTimeBy(0)
+            return true
+        }
+
+        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) = Unit
+    }
+
     fun run(input: CommandInput) {
         launchIntent = rule.activity.intent
+        IdlingRegistry.getInstance().register(dueEffects)
         val launch = firstFrame()
         val screens = settle()
         // The first frame shows what a user sees at once (the loading screen) when it was not the
@@ -369,8 +389,8 @@ class Device(
 
     /**
      * Lets time pass (the app's clocks with the wall clock) until the screen has stayed the same
-     * for half a second with no indeterminate progress on it, or 30 s are up. Background work
-     * (Dispatchers.IO, Room) runs meanwhile. Returns the first screen too when it was a loading one.
+     * for half a second, with no indeterminate progress on it and no background work (Dispatchers.IO,
+     * Room) running, or 30 s are up. Returns the first screen too when it was a loading one.
      */
     private fun settle(): List<Screen> {
         idle()
@@ -384,13 +404,18 @@ class Device(
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             idle()
             val now = screen()
-            if (now.text != last.text) {
-                last = now
-                since = System.currentTimeMillis()
-            }
+            // Work still running on a background thread (a file read, a query) will change it yet.
+            if (now.text != last.text || backgroundBusy()) since = System.currentTimeMillis()
+            last = now
             if (!last.loading && System.currentTimeMillis() - since >= 500) break
         }
         return if (first.loading && first.text != last.text) listOf(first, last) else listOf(last)
+    }
+
+    /** A Dispatchers.IO worker or one of Room's query threads is running, not parked. */
+    private fun backgroundBusy(): Boolean = Thread.getAllStackTraces().keys.any {
+        (it.name.startsWith("DefaultDispatcher-worker") || it.name.startsWith("arch_disk_io")) &&
+            it.state == Thread.State.RUNNABLE
     }
 
     private fun report(screens: List<Screen>, intents: List<Intent>) {
