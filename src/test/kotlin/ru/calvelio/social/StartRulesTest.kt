@@ -1,10 +1,13 @@
 package ru.calvelio.social
 
+import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
 import org.junit.Rule
@@ -14,7 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import ru.calvelio.social.data.db.AppDatabase
 import ru.calvelio.social.data.seed.SeedLoader
 
-/** The rules the start rests on: seeding only an empty catalogue, and the worker's full name. */
+/**
+ * The rules the start rests on: no database without its key, seeding only an empty catalogue, and
+ * the worker's full name.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StartRulesTest {
 
@@ -25,6 +31,17 @@ class StartRulesTest {
 
     private fun assetSize(name: String): Int =
         context.assets.open("seed/$name").reader().use { JsonParser.parseReader(it).asJsonArray.size() }
+
+    @Test
+    fun failedKeyPreparationOpensNoDatabase() = runBlocking {
+        // The start's seeding is let finish first, so nothing opens the wiped file again.
+        appContainer().isSeeded.first { it }
+        AppDatabase.wipe(context)
+        // A stored key that can't be read stands for a key store that is unavailable.
+        context.getSharedPreferences("db_key", Context.MODE_PRIVATE).edit().putInt("sqlcipher_key", 1).commit()
+        assertThrows(ClassCastException::class.java) { AppDatabase.get(context) }
+        assertFalse(context.getDatabasePath("social.db").exists())
+    }
 
     @Test
     fun seedingFillsOnlyAnEmptyCatalogue() = runBlocking {

@@ -74,6 +74,11 @@ class ReportWorkbookTest {
         assertEquals("300,00", report.valueBeside("Сидорова А.И.", last, labelCol = 2))
         assertEquals("960,00", report.valueBeside("Итого", last, labelCol = 2))
         assertEquals("2", report.valueBeside("Итого", 3, labelCol = 2)) // visits: one day each
+        // The paid-income sub-labels start their own merges, outside the group title's.
+        for (text in listOf("за выполнение сверх нормативов", "за выполнение дополнительных услуг")) {
+            val label = report.cells.first { it.text == text }
+            assertTrue(report.merges.none { it.rowFrom < label.row && label.row <= it.rowTo && label.col in it.colFrom..it.colTo })
+        }
 
         assertEquals("100,00", sheets[1].valueBeside("ИТОГО К ОПЛАТЕ:", 6))
         assertEquals("460,00", sheets[1].valueBeside("ВСЕГО:", 6))

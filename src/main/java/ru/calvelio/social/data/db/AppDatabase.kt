@@ -304,9 +304,9 @@ abstract class AppDatabase : RoomDatabase() {
                 DbEncryption.prepare(context, dbFile, DbKeyStore.sqlcipherKey(context))
             } catch (t: Throwable) {
                 Log.e(TAG, "Не удалось подготовить ключ базы", t)
-                // A failed key preparation is logged and does not stop the build. The database is
-                // then built with a null key.
-                DbEncryption.Prepared(null, closeRequired = true)
+                // A failed key preparation is logged and stops the build: opening the file without
+                // its key would store the data in plain text or fail on an encrypted file.
+                throw t
             }
             val builder = Room.databaseBuilder(context, AppDatabase::class.java, DB_NAME)
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8, MIGRATION_8_9, MIGRATION_9_10, MIGRATION_10_11, MIGRATION_11_12)

@@ -40,7 +40,7 @@ class SeedLoader(private val context: Context, private val database: AppDatabase
                     unit = service.unit,
                     inputType = service.inputType,
                     sortOrder = service.sortOrder,
-                    active = service.active,
+                    active = service.active ?: true,
                 )
             })
             // Prices and norms go in after services, which they reference by serviceId.

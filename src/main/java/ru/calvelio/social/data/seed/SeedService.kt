@@ -1,7 +1,8 @@
 package ru.calvelio.social.data.seed
 
 /**
- * The active flag defaults to true unless an entry sets it.
+ * The active flag defaults to true unless an entry sets it. Gson builds this class without its
+ * constructor, so an entry that omits the flag leaves it null, and null counts as active.
  */
 data class SeedService(
     val id: String,
@@ -12,5 +13,5 @@ data class SeedService(
     val unit: String,
     val inputType: String,
     val sortOrder: Int,
-    val active: Boolean = true
+    val active: Boolean? = true
 )

@@ -44,10 +44,10 @@ fun SocialRoot(container: AppContainer, themeMode: ThemeMode, onThemeModeChange:
         // A null profile leaves the effect at once. This happens at start without a profile and
         // after the profile is cleared below.
         val current = profile ?: return@LaunchedEffect
-        // Any failure to fetch, not just a missing worker, leads to recreating the worker under
-        // the stored name.
-        val remote = runCatching { container.repository.getWorker(current.workerId) }.getOrNull()
-        if (remote != null) {
+        // Only a missing worker is recreated under the stored name; a failed read keeps the stored
+        // profile as it is.
+        val remote = runCatching { container.repository.getWorker(current.workerId) }
+        if (remote.isFailure || remote.getOrNull() != null) {
             verifying = false
             return@LaunchedEffect
         }

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 
 import java.time.LocalDate
 
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 import ru.calvelio.social.data.db.entity.ServiceEntity
@@ -69,6 +70,8 @@ fun AddServiceDialog(
         val result = runCatching {
             repository.previewEntry(recipientId, workerId, date, service.id, qty)
         }
+        // A run cancelled by a newer edit stops here, so it leaves the newer run's state alone.
+        ensureActive()
         // Falls back to fixed text when the exception carries no message.
         result.exceptionOrNull()?.let { error = it.message ?: "Не удалось рассчитать услугу" }
         preview = result.getOrNull()

@@ -200,6 +200,7 @@ fun RecipientEditScreen(
             item {
                 Button(
                     onClick = {
+                        if (saving.value) return@Button
                         val fioTrim = fio.value.trim()
                         val addrTrim = address.value.trim()
                         if (fioTrim.isEmpty() || addrTrim.isEmpty()) {
@@ -210,12 +211,12 @@ fun RecipientEditScreen(
                             return@Button
                         }
                         val pens = pension.value.trim().ifEmpty { "0" }
+                        // Setting saving before the launch disables the button until the coroutine
+                        // ends, and a second tap before the next frame returns above, so it cannot
+                        // start a parallel save. It also clears any error from the last attempt.
+                        saving.value = true
+                        error.value = null
                         scope.launch {
-                            // Setting saving disables the button until the coroutine ends, so a
-                            // second tap cannot start a parallel save. It also clears any error
-                            // from the last attempt.
-                            saving.value = true
-                            error.value = null
                             try {
                                 val pensCents = Money.parseToCents(pens) ?: error("Неверная сумма пенсии")
                                 // workerId is captured from the parameters, so the branch follows

@@ -65,12 +65,16 @@ internal class SaveButtonItem(
                                     isSubstitute = substituteState.value,
                                     substituteReason = substituteReasonState.value
                             )
-                            // savingState is cleared and onBack runs only after saveRecipient
-                            // returns; if it throws, neither step runs and the button stays
-                            // disabled.
-                            repository.saveRecipient(rec)
-                            savingState.value = false
-                            onBack.invoke()
+                            // onBack runs only after saveRecipient returns; if it throws, the
+                            // form stays open with the error and savingState is cleared either way.
+                            try {
+                                repository.saveRecipient(rec)
+                                onBack.invoke()
+                            } catch (e: Exception) {
+                                errorState.value = e.message ?: "Не удалось сохранить"
+                            } finally {
+                                savingState.value = false
+                            }
                         }
                     }
                 } else {

@@ -145,11 +145,12 @@ fun XlsxWorkbook.addWorkerReportSheet(
     sheet.mergedText("${columnName(colTotalAll)}6:${columnName(colTotalAll)}8",
         "Всего оказанных дополнительных и сверх нормативов услуг", sBoldV)
     sheet.mergedText(
-        "${columnName(colAmtExtra)}6:${columnName(colAmtTotal)}7",
+        "${columnName(colAmtExtra)}6:${columnName(colAmtTotal)}6",
         "Доход от платных услуг", sBold,
     )
-    sheet.text(7, colAmtExtra, "за выполнение сверх нормативов", sSmall)
-    sheet.text(7, colAmtTotal, "за выполнение дополнительных услуг", sSmall)
+    // The group title takes row 6 only, so the two sub-labels below it stay visible.
+    sheet.mergedText("${columnName(colAmtExtra)}7:${columnName(colAmtExtra)}8", "за выполнение сверх нормативов", sSmall)
+    sheet.mergedText("${columnName(colAmtTotal)}7:${columnName(colAmtTotal)}8", "за выполнение дополнительных услуг", sSmall)
     sheet.mergedText("${columnName(colAmtAll)}6:${columnName(colAmtAll)}8",
         "ИТОГО за выполнение дополнительных платных услуг и сверх нормативов", sBoldV)
     sheet.mergedText("${columnName(colSum)}6:${columnName(colSum)}8",

@@ -56,6 +56,7 @@ import androidx.compose.ui.unit.sp
 import java.io.File
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 /**
@@ -77,10 +78,14 @@ fun XlsxPreviewScreen(file: File, onBack: () -> Unit) {
         sheets.value = null
         error.value = null
         // The read runs on the IO dispatcher. Any failure becomes the error text, with a fixed
-        // message when the exception has none.
+        // message when the exception has none; a cancelled read (the effect restarted or the
+        // screen left) ends without one.
         runCatching { withContext(Dispatchers.IO) { XlsxReader.read(file) } }
             .onSuccess { sheets.value = it }
-            .onFailure { error.value = it.message ?: "Не удалось прочитать файл" }
+            .onFailure {
+                ensureActive()
+                error.value = it.message ?: "Не удалось прочитать файл"
+            }
     }
 
     BackHandler(onBack = onBack)
@@ -343,10 +348,12 @@ private fun DrawScope.drawCell(
             return@withTransform
         }
 
+        // Centre and right alignment are taken within the cell itself, not across the empty
+        // neighbours that overflowing text may use.
         val textLeft = when (cell.style.align) {
             XlsxAlign.LEFT -> startX + padding
-            XlsxAlign.CENTER -> startX + (textWidth - measuredWidth) / 2f
-            XlsxAlign.RIGHT -> startX + textWidth - measuredWidth - padding
+            XlsxAlign.CENTER -> startX + (cellWidth - measuredWidth) / 2f
+            XlsxAlign.RIGHT -> startX + cellWidth - measuredWidth - padding
         }
         // The vertical alignment reuses XlsxAlign: LEFT means top and RIGHT means bottom.
         val textTop = when (cell.style.vertical) {
