@@ -69,7 +69,7 @@ class SeedLoader(private val context: Context, private val database: AppDatabase
                     territory = settings.territory,
                     department = settings.department,
                     pmCents = settings.pmCents,
-                    managerName = settings.managerName,
+                    managerName = settings.managerName ?: "",
                 )
             )
         }
