@@ -39,6 +39,7 @@ class RecipientDeleteTest {
         rule.waitForText("Вы уверены, что удаляете получателя ${r.fio}?")
         rule.onNodeWithText("Удалить").performClick()
         rule.waitForText("${r.fio} удалён из списка")
+        rule.onNodeWithText("Удалить получателя?").assertDoesNotExist()
         rule.waitUntil(10_000) { rule.onAllNodesWithText(r.fio).fetchSemanticsNodes().isEmpty() }
         runBlocking {
             val row = repo.getRecipient(r.id)
