@@ -19,7 +19,7 @@ internal class SettingsRoute(
     @Composable
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope,
-        @Suppress("UNUSED_PARAMETER") it: NavBackStackEntry,
+        @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry,
     ) {
         // themeMode is fixed when this object is built. A change leaves through onThemeModeChange
         // and only shows here once a new SettingsRoute is made with the new mode.

@@ -104,7 +104,7 @@ private fun AppNav(container: AppContainer, profile: LocalProfile, themeMode: Th
     NavHost(
         navController = controller,
         startDestination = "recipients",
-        builder = SocialRootGraphLambda(repository, workerId, controller, container, profile, themeMode, onThemeModeChange),
+        builder = SocialNavGraph(repository, workerId, controller, container, profile, themeMode, onThemeModeChange),
     )
 
     // The dialog stays up while pendingLicenseCode is non-null. Dismissing it clears that shared

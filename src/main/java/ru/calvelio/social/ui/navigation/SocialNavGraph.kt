@@ -14,7 +14,7 @@ import ru.calvelio.social.data.settings.ThemeMode
  * Acts as the NavGraphBuilder lambda for a nav host, holding everything buildSocialGraph needs.
  * Each invoke forwards these values unchanged, together with the builder it is given.
  */
-internal class SocialRootGraphLambda(
+internal class SocialNavGraph(
     private val repository: SocialRepository,
     private val workerId: String,
     private val navController: NavHostController,
@@ -61,7 +61,7 @@ internal fun buildSocialGraph(
         composable(
             route = "recipient/{recipientId}",
             arguments = listOf(navArgument("recipientId") { type = NavType.StringType }),
-            content = AppNavContent3(
+            content = RecipientDetailRoute(
                 repository = repository,
                 workerId = workerId,
                 controller = navController,
@@ -80,7 +80,7 @@ internal fun buildSocialGraph(
                     defaultValue = null
                 },
             ),
-            content = AppNavContent6(
+            content = AddVisitRoute(
                 repository = repository,
                 workerId = workerId,
                 controller = navController,
@@ -93,7 +93,7 @@ internal fun buildSocialGraph(
                 navArgument("recipientId") { type = NavType.StringType },
                 navArgument("date") { type = NavType.StringType },
             ),
-            content = AppNavContent9(
+            content = VisitServicesRoute(
                 repository = repository,
                 workerId = workerId,
                 controller = navController,
@@ -145,10 +145,10 @@ internal fun buildSocialGraph(
             )(this, it)
         }
 
-        composable("purchase", content = AppNavContent18(container, navController).content)
+        composable("purchase", content = PurchaseRoute(container, navController).content)
 
-        composable("settings/org", content = AppNavContent19(repository, profile, navController).content)
-        composable("settings/updates", content = AppNavContent20(navController).content)
-        composable("settings/legal", content = AppNavContent21(navController).content)
+        composable("settings/org", content = OrganizationRoute(repository, profile, navController).content)
+        composable("settings/updates", content = AppUpdatesRoute(navController).content)
+        composable("settings/legal", content = LegalRoute(navController).content)
     }
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import ru.calvelio.social.AppContainer
 import ru.calvelio.social.ui.screens.PurchaseScreen
 
-internal class AppNavContent18(
+internal class PurchaseRoute(
     private val container: AppContainer,
     private val controller: NavHostController,
 ) {

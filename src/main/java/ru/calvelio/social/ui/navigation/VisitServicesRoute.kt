@@ -6,28 +6,28 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import java.time.LocalDate
 import ru.calvelio.social.data.repo.SocialRepository
-import ru.calvelio.social.ui.screens.AddVisitScreen
+import ru.calvelio.social.ui.screens.VisitServicesScreen
 
-internal class AppNavContent6(
+internal class VisitServicesRoute(
     private val repository: SocialRepository,
     private val workerId: String,
     private val controller: NavHostController,
 ) {
     /**
-     * recipientId is required. The date is an optional query argument.
+     * Both arguments are required. A missing recipientId or a date that LocalDate.parse rejects
+     * leaves this destination empty.
      */
     val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = content@{ entry ->
         val recipientId = entry.arguments?.getString("recipientId") ?: return@content
-        // A blank or unparseable date is treated as absent
-        val initialDate = entry.arguments?.getString("date")
-            ?.takeIf(String::isNotBlank)
-            ?.let { raw -> runCatching { LocalDate.parse(raw) }.getOrNull() }
-        // initialDate is null when the date is missing, blank or not ISO yyyy-MM-dd.
-        AddVisitScreen(
+        // Nothing is shown without a valid date
+        val date = entry.arguments?.getString("date")
+            ?.let { raw -> runCatching { LocalDate.parse(raw) }.getOrNull() } ?: return@content
+        VisitServicesScreen(
             repository = repository,
             workerId = workerId,
             recipientId = recipientId,
-            date = initialDate,
+            date = date,
+            onAddService = { controller.navigate("addVisit/$recipientId?date=$date") },
             onBack = { controller.popBackStack() },
         )
     }

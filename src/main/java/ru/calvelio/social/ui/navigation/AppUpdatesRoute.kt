@@ -4,16 +4,16 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.calvelio.social.ui.screens.LegalScreen
+import ru.calvelio.social.ui.screens.AppUpdatesScreen
 
-internal class AppNavContent21(
+internal class AppUpdatesRoute(
     private val controller: NavHostController,
 ) {
     /**
-     * Takes no route arguments. Back pops this entry off the stack.
+     * Takes no route arguments. Back is the only action, and it pops this entry.
      */
     val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        LegalScreen(
+        AppUpdatesScreen(
             onBack = { controller.popBackStack() },
         )
     }

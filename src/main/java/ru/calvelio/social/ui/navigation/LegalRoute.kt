@@ -4,16 +4,16 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.calvelio.social.ui.screens.AppUpdatesScreen
+import ru.calvelio.social.ui.screens.LegalScreen
 
-internal class AppNavContent20(
+internal class LegalRoute(
     private val controller: NavHostController,
 ) {
     /**
-     * Takes no route arguments. Back is the only action, and it pops this entry.
+     * Takes no route arguments. Back pops this entry off the stack.
      */
     val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        AppUpdatesScreen(
+        LegalScreen(
             onBack = { controller.popBackStack() },
         )
     }

@@ -10,7 +10,7 @@ import ru.calvelio.social.data.profile.ProfileStore
 import ru.calvelio.social.data.repo.SocialRepository
 import ru.calvelio.social.ui.screens.OrganizationScreen
 
-internal class AppNavContent19(
+internal class OrganizationRoute(
     private val repository: SocialRepository,
     private val profile: LocalProfile,
     private val controller: NavHostController,

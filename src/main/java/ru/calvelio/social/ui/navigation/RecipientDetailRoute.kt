@@ -9,7 +9,7 @@ import ru.calvelio.social.data.repo.SocialRepository
 import ru.calvelio.social.domain.model.ReportPeriod
 import ru.calvelio.social.ui.screens.RecipientDetailScreen
 
-internal class AppNavContent3(
+internal class RecipientDetailRoute(
     private val repository: SocialRepository,
     private val workerId: String,
     private val controller: NavHostController,
