@@ -15,9 +15,9 @@ import ru.calvelio.social.domain.model.CatalogSnapshot
  */
 internal class AddVisitScreenItemContent(
     private val items: List<ServiceEntity>,
-    private val catalogDelegate: MutableState<CatalogSnapshot?>,
-    private val selectedDateDelegate: MutableState<LocalDate>,
-    private val selectedServiceDelegate: MutableState<ServiceEntity?>,
+    private val catalogState: MutableState<CatalogSnapshot?>,
+    private val selectedDateState: MutableState<LocalDate>,
+    private val selectedServiceState: MutableState<ServiceEntity?>,
 ) {
     @Composable
     operator fun invoke(listItemScope: LazyItemScope, index: Int) {
@@ -27,10 +27,10 @@ internal class AddVisitScreenItemContent(
         // selected date changes.
         ServicePickerCard(
             service = service,
-            catalog = catalogDelegate.value,
-            date = selectedDateDelegate.value,
+            catalog = catalogState.value,
+            date = selectedDateState.value,
             // Обработчик выбора запоминается для каждой услуги отдельно
-            onClick = remember(service) { { selectedServiceDelegate.value = service } },
+            onClick = remember(service) { { selectedServiceState.value = service } },
         )
     }
 }

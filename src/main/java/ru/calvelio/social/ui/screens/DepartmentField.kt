@@ -7,7 +7,7 @@ import ru.calvelio.social.data.db.entity.AppSettingsEntity
 
 internal class DepartmentField(
     private val current: AppSettingsEntity,
-    private val draftDelegate: MutableState<AppSettingsEntity?>,
+    private val draftState: MutableState<AppSettingsEntity?>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
@@ -15,7 +15,7 @@ internal class DepartmentField(
             label = "Отделение",
             value = current.department,
             onValueChange = { next ->
-                draftDelegate.value = current.copy(department = next)
+                draftState.value = current.copy(department = next)
             },
         )
     }

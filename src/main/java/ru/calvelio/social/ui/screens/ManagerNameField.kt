@@ -7,7 +7,7 @@ import ru.calvelio.social.data.db.entity.AppSettingsEntity
 
 internal class ManagerNameField(
     private val current: AppSettingsEntity,
-    private val draftDelegate: MutableState<AppSettingsEntity?>,
+    private val draftState: MutableState<AppSettingsEntity?>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
@@ -17,7 +17,7 @@ internal class ManagerNameField(
             label = "Заведующий отделением (Фамилия И.О.)",
             value = current.managerName,
             onValueChange = { next ->
-                draftDelegate.value = current.copy(managerName = next)
+                draftState.value = current.copy(managerName = next)
             },
         )
     }

@@ -11,16 +11,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 
 internal class PmAmountField(
-    private val pmTextDelegate: MutableState<String>,
+    private val pmTextState: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // Raw text is kept instead of a number, so partial input such as "12," survives.
-        // Conversion to cents happens in SaveSettingsAction.
-        val pmText = pmTextDelegate.value
+        // Conversion to cents happens when the settings are saved.
         OutlinedTextField(
-            value = pmText,
-            onValueChange = { pmTextDelegate.value = it },
+            value = pmTextState.value,
+            onValueChange = { pmTextState.value = it },
             modifier = Modifier.fillMaxWidth(),
             label = pmFieldLabel,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),

@@ -9,25 +9,25 @@ import ru.calvelio.social.util.Money
 // Saves the settings with the entered PM amount; reports the outcome through the snackbar.
 private class SaveSettingsAction(
     private val current: AppSettingsEntity,
-    private val pmTextDelegate: MutableState<String>,
+    private val pmTextState: MutableState<String>,
     private val repository: SocialRepository,
     private val snackbar: SnackbarHostState,
-    private val savingDelegate: MutableState<Boolean>,
+    private val savingState: MutableState<Boolean>,
 ) {
     suspend fun save() {
         // Text that cannot be parsed keeps the previous pmCents without raising an error. For
         // example, "abc" saves the old amount unchanged.
         val cents =
-            Money.parseToCents(pmTextDelegate.value) ?: current.pmCents
+            Money.parseToCents(pmTextState.value) ?: current.pmCents
         val updated = current.copy(pmCents = cents)
         runCatching { repository.updateSettings(updated) }
             .onSuccess {
                 // The flag is cleared before showSnackbar, which suspends until the message is
                 // dismissed. Otherwise the flag would stay set while the message is visible.
-                savingDelegate.value = false
+                savingState.value = false
                 snackbar.showSnackbar("Данные сохранены")
             }.onFailure { e ->
-                savingDelegate.value = false
+                savingState.value = false
                 snackbar.showSnackbar(
                     e.message ?: "Не удалось сохранить",
                 )

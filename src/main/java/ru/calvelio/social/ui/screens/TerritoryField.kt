@@ -7,7 +7,7 @@ import ru.calvelio.social.data.db.entity.AppSettingsEntity
 
 internal class TerritoryField(
     private val current: AppSettingsEntity,
-    private val draftDelegate: MutableState<AppSettingsEntity?>,
+    private val draftState: MutableState<AppSettingsEntity?>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
@@ -15,7 +15,7 @@ internal class TerritoryField(
             label = "Территория",
             value = current.territory,
             onValueChange = { next ->
-                draftDelegate.value = current.copy(territory = next)
+                draftState.value = current.copy(territory = next)
             },
         )
     }
