@@ -13,10 +13,9 @@ import ru.calvelio.social.util.Fio
  */
 private fun collectActLines(act: ActData, block: ActBlock): List<ActLine> {
     // A missing block gives an empty list, and callers skip empty blocks.
-    val calc = act.linesByBlock[block].orEmpty()
     // Price and unit are part of the key, so one service billed at two prices yields two rows,
     // sorted by sortOrder and then name.
-    return calc.groupBy { Triple(it.serviceId, it.priceCents, it.unitLabel) }
+    return act.linesByBlock[block].orEmpty().groupBy { Triple(it.serviceId, it.priceCents, it.unitLabel) }
         .map { (_, group) ->
             val head = group.first()
             // qty is summed only for these two units. Any other unit shows a volume of 1 whatever
@@ -52,8 +51,8 @@ fun XlsxWorkbook.addActSheet(
     val body = XlsxStyle(fontSize = 11.0, align = XlsxAlign.LEFT, wrap = false, border = false)
     val labelCenter = XlsxStyle(fontSize = 11.0, align = XlsxAlign.CENTER, wrap = false, border = false)
     val appendix = XlsxStyle(fontSize = 9.0, align = XlsxAlign.RIGHT, vAlign = XlsxAlign.CENTER, wrap = true, border = false)
-    val title1 = XlsxStyle(bold = true, fontSize = 16.0, align = XlsxAlign.CENTER, wrap = false, border = false)
-    val title2 = XlsxStyle(bold = true, fontSize = 14.0, align = XlsxAlign.CENTER, wrap = false, border = false)
+    val title = XlsxStyle(bold = true, fontSize = 16.0, align = XlsxAlign.CENTER, wrap = false, border = false)
+    val subtitle = XlsxStyle(bold = true, fontSize = 14.0, align = XlsxAlign.CENTER, wrap = false, border = false)
     val monthText = XlsxStyle(bold = true, fontSize = 14.0, align = XlsxAlign.CENTER, wrap = false, border = false)
     val th = XlsxStyle(bold = true, fontSize = 10.0, align = XlsxAlign.CENTER, border = true)
     val tdL = XlsxStyle(fontSize = 10.0, align = XlsxAlign.LEFT, border = true)
@@ -83,8 +82,8 @@ fun XlsxWorkbook.addActSheet(
     sheet.rowHeight(1, 14.0)
     sheet.rowHeight(2, 24.0)
     sheet.rowHeight(3, 6.0)
-    sheet.mergedText("A4:F4", "Акт", title1)
-    sheet.mergedText("A5:F5", "сдачи-приемки оказанных услуг", title2)
+    sheet.mergedText("A4:F4", "Акт", title)
+    sheet.mergedText("A5:F5", "сдачи-приемки оказанных услуг", subtitle)
     sheet.text(6, 2, "в", monthText)
     sheet.mergedText(
         "C6:D6",

@@ -125,7 +125,7 @@ internal class SheetLayout(
             for (cell in cells) {
                 // Every cell, even a blank one, raises the row to one text line; an 11 pt font at
                 // zoom 1 needs 11 × 1.15 × 1.3 + 2 ≈ 18.4.
-                val barHeight = cell.style.fontSize.toFloat() * zoom * 1.15f * 1.3f + 2f
+                val barHeight = cell.style.fontSize.toFloat() * zoom * PREVIEW_FONT_SCALE * 1.3f + 2f
                 if (height < barHeight) height = barHeight
                 if (cell.text.isBlank() || !cell.style.wrap || cell.style.rotation != 0) continue
                 val merge = mergeOfCell[cellKey(cell.row, cell.col)]

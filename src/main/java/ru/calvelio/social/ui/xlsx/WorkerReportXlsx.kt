@@ -70,11 +70,11 @@ fun XlsxWorkbook.addWorkerReportSheet(
     val additionalCol = linkedMapOf<String, Int>()
     additional.forEach { additionalCol[it.id] = c; c++ }
     val colAddLast = c - 1
-    val colTotalOk = c; c++
-    val colTotalEx = c; c++
+    val colTotalExtra = c; c++
+    val colTotalAdd = c; c++
     val colTotalAll = c; c++
     val colAmtExtra = c; c++
-    val colAmtTotal = c; c++
+    val colAmtAdd = c; c++
     val colAmtAll = c; c++
     val colSum = c
     val lastCol = columnName(colSum)
@@ -87,8 +87,8 @@ fun XlsxWorkbook.addWorkerReportSheet(
         val width = when (col) {
             colSocTotal -> 6.0
             colSocAmount -> 8.5
-            colTotalOk, colTotalEx, colTotalAll -> 6.0
-            colAmtExtra, colAmtTotal -> 7.0
+            colTotalExtra, colTotalAdd, colTotalAll -> 6.0
+            colAmtExtra, colAmtAdd -> 7.0
             colAmtAll -> 7.5
             colSum -> 8.5
             else -> 5.0
@@ -138,19 +138,19 @@ fun XlsxWorkbook.addWorkerReportSheet(
             "${columnName(colAddFirst)}6:${columnName(colAddLast)}7",
             "Дополнительные услуги", sBold,
         )
-    sheet.mergedText("${columnName(colTotalOk)}6:${columnName(colTotalOk)}8",
+    sheet.mergedText("${columnName(colTotalExtra)}6:${columnName(colTotalExtra)}8",
         "Оказано сверх нормативов услуг", sBoldV)
-    sheet.mergedText("${columnName(colTotalEx)}6:${columnName(colTotalEx)}8",
+    sheet.mergedText("${columnName(colTotalAdd)}6:${columnName(colTotalAdd)}8",
         "Оказано дополнительных услуг", sBoldV)
     sheet.mergedText("${columnName(colTotalAll)}6:${columnName(colTotalAll)}8",
         "Всего оказанных дополнительных и сверх нормативов услуг", sBoldV)
     sheet.mergedText(
-        "${columnName(colAmtExtra)}6:${columnName(colAmtTotal)}6",
+        "${columnName(colAmtExtra)}6:${columnName(colAmtAdd)}6",
         "Доход от платных услуг", sBold,
     )
     // The group title takes row 6 only, so the two sub-labels below it stay visible.
     sheet.mergedText("${columnName(colAmtExtra)}7:${columnName(colAmtExtra)}8", "за выполнение сверх нормативов", sSmall)
-    sheet.mergedText("${columnName(colAmtTotal)}7:${columnName(colAmtTotal)}8", "за выполнение дополнительных услуг", sSmall)
+    sheet.mergedText("${columnName(colAmtAdd)}7:${columnName(colAmtAdd)}8", "за выполнение дополнительных услуг", sSmall)
     sheet.mergedText("${columnName(colAmtAll)}6:${columnName(colAmtAll)}8",
         "ИТОГО за выполнение дополнительных платных услуг и сверх нормативов", sBoldV)
     sheet.mergedText("${columnName(colSum)}6:${columnName(colSum)}8",
@@ -183,34 +183,32 @@ fun XlsxWorkbook.addWorkerReportSheet(
     var r = 10
     fun drawRow(
         row: WorkerReportRow,
-        style0: XlsxStyle = sCenter,
+        countStyle: XlsxStyle = sCenter,
         styleFio: XlsxStyle = sLeft,
     ) {
         // The counter is shared, so numbering continues from the primary block into the substitute
         // block. The note and section rows take no number.
         no++
-        val s0 = style0
-        val sFio = styleFio
-        sheet.number(r, 1, no, s0)
-        sheet.text(r, 2, Fio.short(row.recipient.fio), sFio)
-        sheet.number(r, 3, row.visits, s0)
+        sheet.number(r, 1, no, countStyle)
+        sheet.text(r, 2, Fio.short(row.recipient.fio), styleFio)
+        sheet.number(r, 3, row.visits, countStyle)
         social.forEach {
-            sheet.number(r, soc.getValue(it), row.socialByService[it.id] ?: 0, s0)
+            sheet.number(r, soc.getValue(it), row.socialByService[it.id] ?: 0, countStyle)
         }
-        sheet.number(r, colSocTotal, row.socialQty, s0)
+        sheet.number(r, colSocTotal, row.socialQty, countStyle)
         // Amounts are kept in cents: 12345 is shown as 123.45.
         sheet.number(r, colSocAmount, row.socialAmountCents / 100.0, sMoney)
         extraServices.forEach {
-            sheet.number(r, extra.getValue(it.id), row.aboveByService[it.id] ?: 0, s0)
+            sheet.number(r, extra.getValue(it.id), row.aboveByService[it.id] ?: 0, countStyle)
         }
         additional.forEach {
-            sheet.number(r, additionalCol.getValue(it.id), row.additionalByService[it.id] ?: 0, s0)
+            sheet.number(r, additionalCol.getValue(it.id), row.additionalByService[it.id] ?: 0, countStyle)
         }
-        sheet.number(r, colTotalOk, row.aboveQty, s0)
-        sheet.number(r, colTotalEx, row.additionalQty, s0)
-        sheet.number(r, colTotalAll, row.aboveQty + row.additionalQty, s0)
+        sheet.number(r, colTotalExtra, row.aboveQty, countStyle)
+        sheet.number(r, colTotalAdd, row.additionalQty, countStyle)
+        sheet.number(r, colTotalAll, row.aboveQty + row.additionalQty, countStyle)
         sheet.number(r, colAmtExtra, row.aboveAmountCents / 100.0, sMoney)
-        sheet.number(r, colAmtTotal, row.additionalAmountCents / 100.0, sMoney)
+        sheet.number(r, colAmtAdd, row.additionalAmountCents / 100.0, sMoney)
         sheet.number(r, colAmtAll, (row.aboveAmountCents + row.additionalAmountCents) / 100.0, sMoney)
         sheet.number(r, colSum, row.accruedCents / 100.0, sMoney)
         r++
@@ -255,12 +253,12 @@ fun XlsxWorkbook.addWorkerReportSheet(
             all.sumOf { row -> row.additionalByService[it.id] ?: 0 }, sTotCtr)
     }
     val aboveTotal = all.sumOf { it.aboveQty }
-    val extraTotal = all.sumOf { it.additionalQty }
-    sheet.number(tr, colTotalOk, aboveTotal, sTotCtr)
-    sheet.number(tr, colTotalEx, extraTotal, sTotCtr)
-    sheet.number(tr, colTotalAll, aboveTotal + extraTotal, sTotCtr)
+    val additionalTotal = all.sumOf { it.additionalQty }
+    sheet.number(tr, colTotalExtra, aboveTotal, sTotCtr)
+    sheet.number(tr, colTotalAdd, additionalTotal, sTotCtr)
+    sheet.number(tr, colTotalAll, aboveTotal + additionalTotal, sTotCtr)
     sheet.number(tr, colAmtExtra, all.sumOf { it.aboveAmountCents } / 100.0, sTotMoney)
-    sheet.number(tr, colAmtTotal, all.sumOf { it.additionalAmountCents } / 100.0, sTotMoney)
+    sheet.number(tr, colAmtAdd, all.sumOf { it.additionalAmountCents } / 100.0, sTotMoney)
     // This is a per-row sum, so it equals the sum of the two preceding totals.
     sheet.number(tr, colAmtAll, all.sumOf { it.aboveAmountCents + it.additionalAmountCents } / 100.0, sTotMoney)
     sheet.number(tr, colSum, all.sumOf { it.accruedCents } / 100.0, sTotMoney)
@@ -288,10 +286,10 @@ fun XlsxWorkbook.addWorkerReportSheet(
     kv("Количество видов услуг", socKinds + overKinds + addKinds)
     kv("социальные", socKinds)
     kv("дополнительные", overKinds + addKinds)
-    kv("Количество услуг:", socQtyTotal + aboveTotal + extraTotal)
+    kv("Количество услуг:", socQtyTotal + aboveTotal + additionalTotal)
     kv("социальные", socQtyTotal)
     kv("сверх норм услуги", aboveTotal)
-    kv("дополнительные", extraTotal)
+    kv("дополнительные", additionalTotal)
     kv("Количество человек, получающих доп.услуги", all.count { it.aboveQty + it.additionalQty > 0 })
 
     // Колонки услуг без единого значения скрываем.
@@ -328,10 +326,10 @@ fun XlsxWorkbook.addWorkerReportSheet(
     sheet.rowHeight(9, 15.0)   // номера услуг
     // Заголовок объединяется по ширине, рассчитанной планом печати.
     val plan = planPrint(sheet, colSum, sheet.lastRow())
-    val sumLast = columnName(plan.headerEndColumn)
-    sheet.merge("A2:${sumLast}2")
-    sheet.merge("A3:${sumLast}3")
-    sheet.merge("A4:${sumLast}4")
+    val headerEnd = columnName(plan.headerEndColumn)
+    sheet.merge("A2:${headerEnd}2")
+    sheet.merge("A3:${headerEnd}3")
+    sheet.merge("A4:${headerEnd}4")
     // Альбомная ориентация, колонки A:B повторяются на каждой странице.
     sheet.pageSetup(landscape = true,
         printArea = "A2:${columnName(colSum)}${sheet.lastRow()}",

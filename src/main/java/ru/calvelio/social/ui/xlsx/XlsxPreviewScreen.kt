@@ -162,7 +162,7 @@ private fun XlsxPreviewTitle(file: File) {
 
 @Composable
 private fun XlsxPreviewBackButton(onBack: () -> Unit) {
-    IconButton(onClick = onBack, content = ComposableSingletonsXlsxPreviewScreenKt.lambda_1)
+    IconButton(onClick = onBack, content = XlsxPreviewIcons.backIcon)
 }
 
 // Zoom goes down and up by ZOOM_STEP within MIN_ZOOM..MAX_ZOOM.
@@ -171,12 +171,12 @@ private fun RowScope.XlsxPreviewZoomActions(zoom: MutableFloatState) {
     IconButton(
         onClick = { zoom.floatValue = (zoom.floatValue - ZOOM_STEP).coerceIn(MIN_ZOOM, MAX_ZOOM) },
         enabled = zoom.floatValue > MIN_ZOOM,
-        content = ComposableSingletonsXlsxPreviewScreenKt.lambda_2,
+        content = XlsxPreviewIcons.zoomOutIcon,
     )
     IconButton(
         onClick = { zoom.floatValue = (zoom.floatValue + ZOOM_STEP).coerceIn(MIN_ZOOM, MAX_ZOOM) },
         enabled = zoom.floatValue < MAX_ZOOM,
-        content = ComposableSingletonsXlsxPreviewScreenKt.lambda_3,
+        content = XlsxPreviewIcons.zoomInIcon,
     )
 }
 
@@ -366,7 +366,7 @@ private fun DrawScope.drawCell(
 }
 
 private fun textStyleOf(style: XlsxPreviewStyle, zoom: Float): TextStyle = TextStyle(
-    fontSize = (style.fontSize * zoom * 1.15f).sp,
+    fontSize = (style.fontSize * zoom * PREVIEW_FONT_SCALE).sp,
     fontWeight = if (style.bold) FontWeight.Bold else FontWeight.Normal,
     fontStyle = if (style.italic) FontStyle.Italic else FontStyle.Normal,
     fontFamily = FontFamily.Serif,

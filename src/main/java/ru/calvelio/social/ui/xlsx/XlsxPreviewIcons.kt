@@ -8,20 +8,20 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Shared icon contents for the preview screen's back and zoom buttons.
-object ComposableSingletonsXlsxPreviewScreenKt {
+object XlsxPreviewIcons {
     /**
      * Held in an object so one lambda instance is reused across recompositions; each string is
      * that icon's content description for accessibility services.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBack, "Назад")
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val zoomOutIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ZoomOut, "Уменьшить")
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val zoomInIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ZoomIn, "Увеличить")
     }
 }
