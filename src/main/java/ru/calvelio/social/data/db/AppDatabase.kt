@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import java.io.File
 import java.security.SecureRandom
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
+import ru.calvelio.social.BuildConfig
 import ru.calvelio.social.data.db.dao.AssignmentDao
 import ru.calvelio.social.data.db.dao.AuditDao
 import ru.calvelio.social.data.db.dao.DepartmentDao
@@ -321,10 +322,10 @@ abstract class AppDatabase : RoomDatabase() {
         private fun backupBeforeDowngrade(context: Context) {
             val prefs = context.getSharedPreferences(RUN_PREFS, Context.MODE_PRIVATE)
             val last = prefs.getInt(KEY_LAST_VERSION, 0)
-            // The stored value is the app's own build number, here 34. A larger stored value means
-            // a newer build ran on this device before. A value of 0, from a first run or cleared
-            // prefs, skips the backup.
-            if (last > 34) {
+            // The stored value is the app's own build number, BuildConfig.VERSION_CODE. A larger
+            // stored value means a newer build ran on this device before. A value of 0, from a first
+            // run or cleared prefs, skips the backup.
+            if (last > BuildConfig.VERSION_CODE) {
                 val src = context.getDatabasePath(DB_NAME)
                 if (src.exists()) {
                     try {
@@ -338,7 +339,7 @@ abstract class AppDatabase : RoomDatabase() {
                             val s = File(src.path + ext)
                             if (s.exists()) s.copyTo(File(dst.path + ext), overwrite = true)
                         }
-                        Log.w(TAG, "Откат версии $last -> 34, копия: ${dst.name}")
+                        Log.w(TAG, "Откат версии $last -> ${BuildConfig.VERSION_CODE}, копия: ${dst.name}")
                     } catch (t: Throwable) {
                         Log.e(TAG, "Не удалось сохранить копию перед откатом", t)
                     }
@@ -346,8 +347,8 @@ abstract class AppDatabase : RoomDatabase() {
             }
             // The version is saved even when the copy failed, so a failed backup is not retried on
             // the next launch.
-            if (last != 34) {
-                prefs.edit().putInt(KEY_LAST_VERSION, 34).apply()
+            if (last != BuildConfig.VERSION_CODE) {
+                prefs.edit().putInt(KEY_LAST_VERSION, BuildConfig.VERSION_CODE).apply()
             }
         }
 

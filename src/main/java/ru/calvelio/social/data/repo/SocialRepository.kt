@@ -185,7 +185,7 @@ class SocialRepository(
         val priceAboveNorm = priceFor(prices, PriceBlock.ABOVE_NORM, date)
         // The above-norm snapshot falls back to the social price when no positive above-norm price
         // applies: above-norm 0 and social 150 store 150.
-        val effectiveSocialPrice = if (priceAboveNorm > 0) priceAboveNorm else priceSocial
+        val effectiveAbovePrice = if (priceAboveNorm > 0) priceAboveNorm else priceSocial
         val priceAdditional = priceFor(prices, PriceBlock.ADDITIONAL, date)
 
         val norms = catalog.normsByService[serviceId].orEmpty()
@@ -219,7 +219,7 @@ class SocialRepository(
             quantity = quantity,
             unit = unit.name,
             socialPriceCents = priceSocial,
-            abovePriceCents = effectiveSocialPrice,
+            abovePriceCents = effectiveAbovePrice,
             additionalPriceCents = priceAdditional,
             normPeriod = if (block == ServiceBlock.SOCIAL) normPeriod.name else null,
             normQty = if (block == ServiceBlock.SOCIAL) normQty else null,
@@ -555,11 +555,11 @@ class SocialRepository(
         // in full.
         val socialPayable = RecipientPaymentRules.socialPayableCents(socialTotal, cap)
         
-        val normTotal = linesByBlock[ActBlock.ABOVE_NORM].orEmpty().sumOf { it.amountCents }
+        val aboveNormTotal = linesByBlock[ActBlock.ABOVE_NORM].orEmpty().sumOf { it.amountCents }
         val addTotal = linesByBlock[ActBlock.ADDITIONAL].orEmpty().sumOf { it.amountCents }
         // For example, social payable 3000 plus above-norm 1000 plus additional 500 gives 4500
         // payable cents.
-        val additionalTotal = normTotal + addTotal
+        val additionalTotal = aboveNormTotal + addTotal
 
         val totals = ActBlock.values().associateWith { block ->
             val items = linesByBlock[block].orEmpty()
@@ -575,7 +575,7 @@ class SocialRepository(
             .mapNotNull { workerDao.getById(it)?.fio }
 
         // visitsCount counts distinct service dates, not calendar months.
-        val monthLabel = ActData(
+        return ActData(
             recipient = recipient,
             month = period.month,
             linesByBlock = linesByBlock,
@@ -586,8 +586,6 @@ class SocialRepository(
             workerNames = workerFios,
             period = period
         )
-        
-        return monthLabel
     }
 
     suspend fun getActData(recipientId: String, month: YearMonth): ActData =
@@ -666,8 +664,8 @@ class SocialRepository(
         return WorkerReportData(
             worker,
             period.month,
-            rows.sortedWith(WorkerReportRowByFio1()),
-            substituteRows.sortedWith(WorkerReportRowByFio2()),
+            rows.sortedWith(WorkerReportRowByFio()),
+            substituteRows.sortedWith(WorkerReportRowByFio()),
             period,
         )
     }
