@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.calvelio.social.AppContainer
+import ru.calvelio.social.BuildConfig
 import ru.calvelio.social.data.profile.LocalProfile
 import ru.calvelio.social.data.settings.ThemeMode
 import ru.calvelio.social.ui.screens.SettingsScreen
@@ -26,7 +27,7 @@ internal class SettingsRoute(
         SettingsScreen(
             container = container,
             profile = profile,
-            appVersion = "0.9.0",
+            appVersion = BuildConfig.VERSION_NAME,
             themeMode = themeMode,
             onThemeModeChange = onThemeModeChange,
             onBack = { navController.popBackStack() },

@@ -29,7 +29,7 @@ internal class AddVisitButtonItem(
         Button(
             onClick = {
                 val wid = workerId ?: return@Button
-                val calendar = DatePickerDialog(
+                val datePicker = DatePickerDialog(
                     context,
                     { _, year, month, day ->
                         val date = LocalDate.of(year, month + 1, day)
@@ -46,8 +46,8 @@ internal class AddVisitButtonItem(
                     AppDate.today().monthValue - 1,
                     AppDate.today().dayOfMonth
                 )
-                calendar.setTitle("Выберите дату визита")
-                calendar.show()
+                datePicker.setTitle("Выберите дату визита")
+                datePicker.show()
             },
             modifier = Modifier.fillMaxWidth()
         ) { Text("Добавить визит") }

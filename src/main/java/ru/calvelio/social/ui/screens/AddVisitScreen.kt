@@ -249,12 +249,12 @@ fun AddVisitScreen(
 }
 
 @Composable
-internal fun HeaderLine(r: RecipientEntity) {
-    Text(r.fio, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+internal fun HeaderLine(recipient: RecipientEntity) {
+    Text(recipient.fio, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
     val line = buildString {
-        append(r.address)
+        append(recipient.address)
         // The apartment is added only when it is not blank, so no dangling ", кв." appears.
-        if (r.apartment.isNotBlank()) append(", кв. ${r.apartment}")
+        if (recipient.apartment.isNotBlank()) append(", кв. ${recipient.apartment}")
     }
     Text(line, style = MaterialTheme.typography.bodySmall)
 }

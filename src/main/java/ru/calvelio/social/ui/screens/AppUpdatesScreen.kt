@@ -104,7 +104,7 @@ fun AppUpdatesScreen(onBack: () -> Unit) {
             }
 
             item {
-                AppUpdatesCardItem(
+                ContactsCardItem(
                     showContacts = offerContact,
                 )(this)
             }
@@ -159,7 +159,7 @@ fun AppUpdatesScreen(onBack: () -> Unit) {
         )
     }
 
-    // This is the same state object that is passed to AppUpdatesCardItem as showContacts.
+    // This is the same state object that is passed to ContactsCardItem as showContacts.
     if (offerContact.value) {
         ContactDeveloperDialog(
             version = versionName,
@@ -184,7 +184,7 @@ internal fun copyLink(
     scope.launch { snackbar.showSnackbar("Ссылка скопирована") }
 }
 
-private fun openSite(ctx: Context, url: String, ui: MutableState<Boolean>) {
+private fun openSite(ctx: Context, url: String, openFailed: MutableState<Boolean>) {
     // ActivityNotFoundException or any other failure from startActivity is caught here and only
     // raises the flag that shows the copy-link dialog. NEW_TASK lets the intent start even when
     // ctx is not an Activity context.
@@ -192,7 +192,7 @@ private fun openSite(ctx: Context, url: String, ui: MutableState<Boolean>) {
         ctx.startActivity(
             Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
         )
-    }.onFailure { ui.value = true }
+    }.onFailure { openFailed.value = true }
 }
 
 @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun runSettingsImport(
+internal suspend fun runBackupRestore(
     busy: MutableState<Boolean>,
     context: Context,
     uri: Uri,
@@ -15,7 +15,7 @@ internal suspend fun runSettingsImport(
 ) {
     busy.value = true
     // Import runs on the IO dispatcher, and busy stays true until it returns.
-    val result = withContext(Dispatchers.IO) { importResultJob(context, uri) }
+    val result = withContext(Dispatchers.IO) { importDatabaseFrom(context, uri) }
     busy.value = false
     if (result.isSuccess) {
         snackbar.showSnackbar("Копия загружена. Перезапустите приложение для восстановления.")

@@ -5,13 +5,10 @@ import ru.calvelio.social.domain.model.CalculatedLine
 /**
  * Сортировка строк услуг: по дате оказания, новые сверху.
  */
-internal class ByServiceDateDescending<T> : Comparator<T> {
+internal class ByServiceDateDescending : Comparator<CalculatedLine> {
     /**
-     * Arguments are swapped for newest-first order; other element types throw ClassCastException.
+     * Arguments are swapped for newest-first order.
      */
-    override fun compare(a: T, b: T): Int =
-        compareValues(
-            (b as CalculatedLine).serviceDate,
-            (a as CalculatedLine).serviceDate,
-        )
+    override fun compare(a: CalculatedLine, b: CalculatedLine): Int =
+        compareValues(b.serviceDate, a.serviceDate)
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Lazy list item holding the full-width card whose content toggles the contacts section.
-class AppUpdatesCardItem(
+class ContactsCardItem(
     private val showContacts: MutableState<Boolean>,
 ) {
     /**

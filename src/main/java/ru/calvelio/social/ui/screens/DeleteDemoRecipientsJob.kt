@@ -9,9 +9,5 @@ suspend fun deleteDemoRecipientsJob(repository: SocialRepository, snackbar: Snac
     // message gets a fixed fallback text.
     runCatching { repository.deleteDemoRecipients() }
         .onSuccess { removed -> snackbar.showSnackbar("Удалено демо-получателей: $removed") }
-        .onFailure { e ->
-            val message = e.message
-            val safeMessage = if (message != null) message else "Не удалось удалить"
-            snackbar.showSnackbar(safeMessage)
-        }
+        .onFailure { e -> snackbar.showSnackbar(e.message ?: "Не удалось удалить") }
 }

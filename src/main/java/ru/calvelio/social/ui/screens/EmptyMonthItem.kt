@@ -15,7 +15,6 @@ internal class EmptyMonthItem(
     override fun invoke(scope: LazyItemScope) {
         // Reading monthState here recomposes the message whenever the month changes, so the title
         // follows the selected month.
-        val month = monthState.value
-        Text("Пока нет посещений за ${AppDate.monthTitle(month)}", style = MaterialTheme.typography.bodyMedium)
+        Text("Пока нет посещений за ${AppDate.monthTitle(monthState.value)}", style = MaterialTheme.typography.bodyMedium)
     }
 }

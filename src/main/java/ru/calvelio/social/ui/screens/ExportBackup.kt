@@ -11,10 +11,10 @@ import kotlinx.coroutines.withContext
 
 import ru.calvelio.social.AppContainer
 
-suspend fun exportJob(busy: MutableState<Boolean>, context: Context, container: AppContainer, uri: Uri, snackbar: SnackbarHostState) {
+suspend fun exportBackup(busy: MutableState<Boolean>, context: Context, container: AppContainer, uri: Uri, snackbar: SnackbarHostState) {
     busy.value = true
     val result = withContext(Dispatchers.IO) {
-        exportResultJob(context, container, uri)
+        exportDatabaseTo(context, container, uri)
     }
     // busy is cleared before the message, because showSnackbar suspends until the snackbar is
     // dismissed.

@@ -9,4 +9,4 @@ import ru.calvelio.social.data.security.DataTransfer
 /**
  * Exports container.database to uri and reports failure through the returned Result.
  */
-fun exportResultJob(context: Context, container: AppContainer, uri: Uri): Result<Unit> = DataTransfer.exportTo(context, container.database, uri)
+fun exportDatabaseTo(context: Context, container: AppContainer, uri: Uri): Result<Unit> = DataTransfer.exportTo(context, container.database, uri)

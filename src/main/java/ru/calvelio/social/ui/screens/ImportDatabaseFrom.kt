@@ -8,4 +8,4 @@ import ru.calvelio.social.data.security.DataTransfer
 /**
  * Reports failure through the returned Result and touches no UI state.
  */
-fun importResultJob(context: Context, uri: Uri): Result<Unit> = DataTransfer.importFrom(context, uri)
+fun importDatabaseFrom(context: Context, uri: Uri): Result<Unit> = DataTransfer.importFrom(context, uri)

@@ -27,6 +27,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import ru.calvelio.social.BuildConfig
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -58,10 +59,10 @@ fun LegalScreen(onBack: () -> Unit) {
                 }, modifier = Modifier.fillMaxWidth()) { Text("Открыть в браузере") }
             }
             item { OutlinedButton(onClick = { showContacts = true }, modifier = Modifier.fillMaxWidth()) { Text("Контакты для запроса удаления данных") } }
-            item { Text("Версия приложения: 0.9.0", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.primary) }
+            item { Text("Версия приложения: ${BuildConfig.VERSION_NAME}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.primary) }
         }
     }
     // Must pass the same version string shown above. Dismissing the dialog clears the flag, which
     // removes it from composition.
-    if (showContacts) ContactDeveloperDialog("0.9.0") { showContacts = false }
+    if (showContacts) ContactDeveloperDialog(BuildConfig.VERSION_NAME) { showContacts = false }
 }

@@ -11,13 +11,12 @@ import ru.calvelio.social.domain.model.CalculatedLine
  * удаление помечает строку как цель подтверждения в [deleteTarget].
  */
 internal class LineItemContent(
-    private val items: List<Any>,
+    private val items: List<CalculatedLine>,
     private val deleteTarget: MutableState<CalculatedLine?>,
 ) {
     @Composable
     fun LazyItemScope.invoke(index: Int) {
-        // Throws ClassCastException if the element at index is not a CalculatedLine.
-        val line = items[index] as CalculatedLine
+        val line = items[index]
         // Only marks the line for confirmation; nothing is deleted here.
         val onDelete = remember(line) { { deleteTarget.value = line } }
         ServiceLineCard(line, onDelete)

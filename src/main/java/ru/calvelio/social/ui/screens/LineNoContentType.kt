@@ -1,9 +1,9 @@
 package ru.calvelio.social.ui.screens
 
 /**
- * Дефолтный `contentType` для items строк услуг: `null` для любого элемента, как в [VisitNoKey].
+ * Дефолтный `contentType` для items строк услуг: `null` для любого элемента, как в [VisitNoContentType].
  */
-internal object LineNoKey : Function1<Any?, Any?> {
+internal object LineNoContentType : Function1<Any?, Any?> {
     /**
      * Null gives every service line one common content type.
      */

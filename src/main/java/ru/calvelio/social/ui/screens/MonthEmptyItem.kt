@@ -23,7 +23,6 @@ internal class MonthEmptyItem(
      */
     @Composable
     fun LazyItemScope.invoke() {
-        val month = monthState.value
-        Text("Пока нет услуг за ${AppDate.monthTitle(month)}", style = MaterialTheme.typography.bodyMedium)
+        Text("Пока нет услуг за ${AppDate.monthTitle(monthState.value)}", style = MaterialTheme.typography.bodyMedium)
     }
 }

@@ -20,9 +20,8 @@ internal class MonthSummaryItem(
     override fun invoke(scope: LazyItemScope) {
         // Reading the state during composition makes the card recompose whenever the month
         // changes.
-        val month = monthState.value
         MonthSummaryCard(
-            month = month,
+            month = monthState.value,
             monthLines = monthLines,
             monthVisits = monthVisits,
             socialCapCents = socialCapCents,

@@ -29,6 +29,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import ru.calvelio.social.BuildConfig
 import ru.calvelio.social.data.db.entity.WorkerEntity
 import ru.calvelio.social.data.repo.SocialRepository
 
@@ -168,7 +169,7 @@ fun ProfileSetupScreen(
     // The dialog is declared outside the scrolling Column, so it is not part of the scrolled
     // layout.
     if (showContact) {
-        ContactDeveloperDialog(version = "0.9.0", onDismiss = { showContact = false })
+        ContactDeveloperDialog(version = BuildConfig.VERSION_NAME, onDismiss = { showContact = false })
     }
 }
 

@@ -78,7 +78,7 @@ internal class RecipientDetailScreenBody(
             if (tabState.intValue == 0) {
                 if (visitGroups.isEmpty()) item { EmptyMonthItem(monthState)(this) }
                 // Keyed by date, so each date may appear only once in visitGroups.
-                items(visitGroups.size, key = VisitKeyAt({ (it as Pair<*, *>).first!! }, visitGroups), contentType = VisitContentTypeAt(VisitNoKey, visitGroups)) { index ->
+                items(visitGroups.size, key = VisitKeyAt({ (it as Pair<*, *>).first!! }, visitGroups), contentType = VisitContentTypeAt(VisitNoContentType, visitGroups)) { index ->
                     with(VisitItemContent(visitGroups, onOpenVisit)) { invoke(index) }
                 }
             } else {
@@ -86,7 +86,7 @@ internal class RecipientDetailScreenBody(
                 // Newest service date first. The five fields joined as the item key must be unique
                 // per line, since LazyColumn rejects duplicate keys.
                 val sorted = monthLines.sortedWith(ByServiceDateDescending())
-                items(sorted.size, key = LineKeyAt({ (it as CalculatedLine).let { line -> "${line.entryId}_${line.block}_${line.serviceId}_${line.qty}_${line.priceCents}" } }, sorted), contentType = LineContentTypeAt(LineNoKey, sorted)) { index ->
+                items(sorted.size, key = LineKeyAt({ (it as CalculatedLine).let { line -> "${line.entryId}_${line.block}_${line.serviceId}_${line.qty}_${line.priceCents}" } }, sorted), contentType = LineContentTypeAt(LineNoContentType, sorted)) { index ->
                     with(LineItemContent(sorted, deleteTargetState)) { invoke(index) }
                 }
             }

@@ -16,7 +16,7 @@ internal class SaveReportJob(
     suspend fun save() {
         // Any exception from the copy is caught here and turned into the failure message instead
         // of propagating.
-        val m = runCatching {
+        val message = runCatching {
             // The copy runs on the IO dispatcher so the calling thread is not blocked.
             withContext(Dispatchers.IO) { saveReport(context, uri, file) }
         }.fold(
@@ -25,6 +25,6 @@ internal class SaveReportJob(
         )
         // showSnackbar suspends until the snackbar is dismissed, so save() returns only after
         // that.
-        snackbar.showSnackbar(m)
+        snackbar.showSnackbar(message)
     }
 }

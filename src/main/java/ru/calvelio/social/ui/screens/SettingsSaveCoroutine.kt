@@ -12,7 +12,7 @@ import ru.calvelio.social.util.Money
  * beforehand.
  */
 class SettingsSaveCoroutine(
-    private val repository: ru.calvelio.social.data.repo.SocialRepository,
+    private val repository: SocialRepository,
     private val entity: AppSettingsEntity,
     private val snackbar: SnackbarHostState,
     private val draft: MutableState<AppSettingsEntity?>,

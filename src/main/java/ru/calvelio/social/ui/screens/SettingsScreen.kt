@@ -92,10 +92,10 @@ fun SettingsScreen(
     val exportLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.CreateDocument("application/octet-stream"),
     ) { uri ->
-        if (uri != null) scope.launch { exportJob(busy, context, container, uri, snackbar) }
+        if (uri != null) scope.launch { exportBackup(busy, context, container, uri, snackbar) }
     }
     val restoreLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) scope.launch { runSettingsImport(busy, context, uri, snackbar) }
+        if (uri != null) scope.launch { runBackupRestore(busy, context, uri, snackbar) }
     }
 
     Scaffold(
@@ -150,7 +150,7 @@ fun SettingsScreen(
                 )
             }
             item {
-                Box(Modifier.padding(16.dp)) { AppUpdatesCardItem(showContacts)(this@item) }
+                Box(Modifier.padding(16.dp)) { ContactsCardItem(showContacts)(this@item) }
             }
             item {
                 Text(

@@ -3,7 +3,7 @@ package ru.calvelio.social.ui.screens
 /**
  * Дефолтный `contentType` для items визитов: `null` для любого элемента.
  */
-internal object VisitNoKey : Function1<Any?, Any?> {
+internal object VisitNoContentType : Function1<Any?, Any?> {
     /**
      * Returning null puts every visit item into one shared content type.
      */

@@ -89,7 +89,7 @@ fun VisitServicesScreen(
                 navigationIcon = {
                     IconButton(
                         onClick = {
-                            VisitServicesScreen_finish(scope, onBack, repository, recipientId, workerId, date)
+                            removeEmptyVisitAndGoBack(scope, onBack, repository, recipientId, workerId, date)
                         }
                     ) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
@@ -171,7 +171,7 @@ fun VisitServicesScreen(
 }
 
 /** Removes the visit if it has no services left (errors are ignored), then navigates back. */
-private fun VisitServicesScreen_finish(
+private fun removeEmptyVisitAndGoBack(
     scope: CoroutineScope,
     onBack: () -> Unit,
     repository: SocialRepository,
